@@ -1,0 +1,5 @@
+package com.kg.kgj;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
