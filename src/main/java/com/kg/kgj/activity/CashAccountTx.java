@@ -31,7 +31,6 @@ import com.kg.kgj.application.MyApplication;
 import com.kg.kgj.tool.Contest;
 import com.kg.kgj.tool.GetMdfive;
 import com.kg.kgj.tool.GetTime;
-import com.kg.kgj.tool.MathMethod;
 import com.kg.kgj.tool.Maths;
 import com.kg.kgj.tool.UIHelper;
 
@@ -121,7 +120,7 @@ public class CashAccountTx extends AbActivity {
 		String moneyloack = sp.getString("moneylock", ""); // 获取冻结金额
 		money = sp.getString("amount", ""); // 获取当前余额
 		String moneys = new Maths().fen(money);
-		useMoney_tv.setText(new MathMethod().addComma(moneys));
+		useMoney_tv.setText(new Maths().addComma(moneys));
 		freeze_tv.setText(new Maths().fen(moneyloack));
 
 		intent = this.getIntent();

@@ -1,0 +1,98 @@
+package com.kg.kgj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.kg.kgj.tool.Contest;
+
+import backend.Backend;
+
+/** What the start class and the tests share: the backend stand-in, and following the screens as a user sees them. */
+public class Screens {
+
+	/** Starts the backend stand-in (once per JVM) and points the app's setting Contest.URL at it. */
+	public static void backend() throws IOException {
+		Contest.URL = Backend.start();
+	}
+
+	/** Opens a screen the way the system does for its intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			idle(0);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> cls) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The screen that the given one started last, opened; null when it started none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : open(intent);
+	}
+
+	/** Runs the main looper's tasks due within the given milliseconds (animations, posted work). */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The texts a user sees on the screen, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the screen into target/screens/NAME.png. */
+	public static void save(Activity activity, String name) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

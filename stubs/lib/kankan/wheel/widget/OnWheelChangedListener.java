@@ -1,0 +1,8 @@
+// Stand-in for android-wheel's kankan.wheel.widget.OnWheelChangedListener (no registry serves this version): told
+// when a WheelView's current item changes.
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
