@@ -28,10 +28,36 @@ public class Member {
 	public long jgj;
 	public long expmoney;
 	public long expgold;
-	/** money ledger: typename, money, adddate, type, ptname, statusname, payid */
+	/** the bound bank card (id, bankcode, bankname, cardnum, mobile), null while none is bound */
+	public JSONObject card;
+	/** money ledger, newest first: typename, money (yuan), adddate, type (1 and 5 out, 2 3 4 in), ptname, statusname, payid */
 	public List<JSONObject> moneyLog = new ArrayList<JSONObject>();
-	/** gold ledger: typename, price, weight, adddate, type, ptname */
+	/** gold ledger, newest first: typename, price, weight (g), adddate, type (1 in, 2 3 out, 4 other), ptname */
 	public List<JSONObject> goldLog = new ArrayList<JSONObject>();
+
+	/** Records a movement of the cash account (fen) in the money ledger and returns the entry. */
+	public JSONObject money(String typename, String type, long fen, String ptname) {
+		JSONObject entry = State.json("typename", typename, "type", type, "money", State.yuan(fen), "adddate", State.now(),
+				"ptname", ptname, "statusname", "成功", "payid", State.nextId());
+		moneyLog.add(0, entry);
+		return entry;
+	}
+
+	/** Records a movement of gold (mg) at a price (yuan per gram) in the gold ledger. */
+	public void gold(String typename, String type, long mg, String price, String ptname) {
+		goldLog.add(0, State.json("typename", typename, "type", type, "weight", State.grams(mg), "price", price,
+				"adddate", State.now(), "ptname", ptname));
+	}
+
+	/** Checks the payment password the member typed. */
+	public void checkPayment(String typed) {
+		if (payment.isEmpty()) {
+			throw new Req.Refused("请先设置支付密码");
+		}
+		if (!payment.equals(typed)) {
+			throw new Req.Refused("支付密码错误");
+		}
+	}
 
 	/** The member object of member/login. */
 	public JSONObject toJson() throws JSONException {

@@ -5,6 +5,7 @@ package backend;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,6 +24,10 @@ public class State {
 	public static Map<String, String> smsCodes;
 	/** gold price in yuan per gram */
 	public static BigDecimal price;
+	/** purchases waiting for the online payment of their rest, by order id: run once the money has arrived */
+	public static Map<String, Runnable> awaitingPay;
+	/** card payments waiting for their SMS confirmation, by order id */
+	public static Map<String, Runnable> awaitingSms;
 	private static int nextId;
 	private static final Random random = new Random();
 
@@ -31,6 +36,8 @@ public class State {
 		price = new BigDecimal(seed("index").optString("price"));
 		members = new LinkedHashMap<String, Member>();
 		smsCodes = new HashMap<String, String>();
+		awaitingPay = new HashMap<String, Runnable>();
+		awaitingSms = new HashMap<String, Runnable>();
 		nextId = 1000;
 	}
 
@@ -87,6 +94,55 @@ public class State {
 			throw new Req.Refused("验证码错误");
 		}
 		smsCodes.remove(key);
+	}
+
+	/** A card payment of fen: done at once below the configured amount (answer smsconfirm 0), otherwise an SMS code
+	 *  is sent to the card's phone and the payment waits for account/recharge_smscode (smsconfirm 1). */
+	public static JSONObject cardPay(Member member, long fen, Runnable done) throws JSONException {
+		String orderid = nextId();
+		if (fen < seed("index").getLong("sms_confirm_from")) {
+			done.run();
+			return Req.ok("支付成功").put("smsconfirm", "0").put("orderid", orderid);
+		}
+		awaitingSms.put(orderid, done);
+		sendSms(orderid);
+		return Req.ok("验证码已发送至" + member.card.getString("mobile")).put("smsconfirm", "1").put("orderid", orderid);
+	}
+
+	/** yuan as the app types them -> fen */
+	public static long fen(String yuan) {
+		return new BigDecimal(yuan).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValue();
+	}
+
+	/** grams as the app types them -> mg */
+	public static long mg(String grams) {
+		return new BigDecimal(grams).movePointRight(3).setScale(0, RoundingMode.HALF_UP).longValue();
+	}
+
+	public static String yuan(long fen) {
+		return BigDecimal.valueOf(fen, 2).toPlainString();
+	}
+
+	public static String grams(long mg) {
+		return BigDecimal.valueOf(mg, 3).toPlainString();
+	}
+
+	/** fen that mg of gold are worth at the price */
+	public static long worth(long mg, BigDecimal yuanPerGram) {
+		return yuanPerGram.multiply(BigDecimal.valueOf(mg)).divide(BigDecimal.TEN, 0, RoundingMode.HALF_UP).longValue();
+	}
+
+	/** A JSON object of the given names and values. */
+	public static JSONObject json(Object... namesAndValues) {
+		try {
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < namesAndValues.length; i += 2) {
+				json.put((String) namesAndValues[i], namesAndValues[i + 1]);
+			}
+			return json;
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String now() {

@@ -16,15 +16,19 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.kg.kgj.activity.LoginActivity;
 import com.kg.kgj.tool.Contest;
 
 import backend.Backend;
+import backend.Member;
+import backend.State;
 
 /** What the start class and the tests share: the backend stand-in, and following the screens as a user sees them. */
 public class Screens {
@@ -32,6 +36,22 @@ public class Screens {
 	/** Starts the backend stand-in (once per JVM) and points the app's setting Contest.URL at it. */
 	public static void backend() throws IOException {
 		Contest.URL = Backend.start();
+	}
+
+	/** A member created in the backend's state (as registering does), logged in through LoginActivity. */
+	public static Member member(String mobile) {
+		Member member = State.addMember(mobile, "abc123");
+		login(mobile, "abc123");
+		return member;
+	}
+
+	/** Logs in through LoginActivity as a user does; returns the screen. */
+	public static Activity login(String mobile, String password) {
+		Activity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_phone_pwd)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
 	}
 
 	/** Opens a screen the way the system does for its intent. */
