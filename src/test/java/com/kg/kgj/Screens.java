@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,20 @@ public class Screens {
 		((EditText) login.findViewById(R.id.et_phone_pwd)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		return login;
+	}
+
+	/** Types digits on the screen's payment keypad (keyboard_view), as a user pressing its keys. */
+	public static void keypad(Activity screen, String digits) {
+		KeyboardView keyboard = (KeyboardView) screen.findViewById(R.id.keyboard_view);
+		try {
+			Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+			listener.setAccessible(true);
+			for (char digit : digits.toCharArray()) {
+				((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(digit, new int[] { digit });
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens a screen the way the system does for its intent. */
