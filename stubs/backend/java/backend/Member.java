@@ -34,6 +34,10 @@ public class Member {
 	public List<JSONObject> moneyLog = new ArrayList<JSONObject>();
 	/** gold ledger, newest first: typename, price, weight (g), adddate, type (1 in, 2 3 out, 4 other), ptname */
 	public List<JSONObject> goldLog = new ArrayList<JSONObject>();
+	/** income ledger, newest first: money (fen), adddate, progress (a fraction) */
+	public List<JSONObject> profitLog = new ArrayList<JSONObject>();
+	/** delivery addresses: id, realname, mobile, zipcode, address, province, city, zone, pname, cname, zname */
+	public List<JSONObject> addresses = new ArrayList<JSONObject>();
 
 	/** Records a movement of the cash account (fen) in the money ledger and returns the entry. */
 	public JSONObject money(String typename, String type, long fen, String ptname) {
