@@ -13,11 +13,12 @@ public class IndexApi {
 		return Req.ok("").put("imgurl", Backend.file(State.seed("index").getString("start_img")));
 	}
 
-	/** The configuration of the seed, with the apk's address on this server. */
+	/** The configuration of the seed, with the apk's and the share page's addresses on this server. */
 	public JSONObject get_configs(Req req) throws JSONException {
 		JSONObject configs = new JSONObject(State.seed("index").getJSONObject("configs").toString());
 		JSONObject version = configs.getJSONObject("android_version");
 		version.put("apkurl", Backend.file(version.getString("apkurl")));
+		configs.getJSONObject("ice_appshare").put("linkurl", Backend.file(configs.getJSONObject("ice_appshare").getString("linkurl")));
 		return configs;
 	}
 
@@ -35,5 +36,15 @@ public class IndexApi {
 					.put("linkurl", Backend.file(slide.getString("linkurl"))));
 		}
 		return Req.ok("").put("slides", slides);
+	}
+
+	/** The area tree of the seed (addresses: province, city and zone wheels). */
+	public JSONObject get_area(Req req) throws JSONException {
+		return Areas.tree();
+	}
+
+	/** The areas AdressUpdate offers: the same tree (the stand-in keeps no separate configured list). */
+	public JSONObject get_config_area(Req req) throws JSONException {
+		return Areas.tree();
 	}
 }

@@ -38,6 +38,8 @@ public class Member {
 	public List<JSONObject> profitLog = new ArrayList<JSONObject>();
 	/** delivery addresses: id, realname, mobile, zipcode, address, province, city, zone, pname, cname, zname */
 	public List<JSONObject> addresses = new ArrayList<JSONObject>();
+	/** system messages, newest first: id, title, content, adddate, readstatus ("0" unread, "1" read) */
+	public List<JSONObject> messages = ArticleApi.welcome();
 
 	/** Records a movement of the cash account (fen) in the money ledger and returns the entry. */
 	public JSONObject money(String typename, String type, long fen, String ptname) {

@@ -309,6 +309,8 @@ public class AddAdress extends AbActivity implements View.OnClickListener,
 			btn.setVisibility(View.VISIBLE);
 			adress_wheel.setVisibility(View.GONE);
 			mBtnConfirm.setVisibility(View.GONE);
+			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[mViewDistrict.getCurrentItem()];
+			mCurrentDistrictNameID = mDistrictDatasMapID.get(mCurrentCityNameID)[mViewDistrict.getCurrentItem()];
 			dq_tv.setText(mCurrentProviceName + "-" + mCurrentCityName + "-"
 					+ mCurrentDistrictName);
 			System.out.println("----2->" + mCurrentProviceNameID + "-"

@@ -243,7 +243,7 @@ public class AdressAdapter extends BaseSwipeAdapter {
 				linlay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String tag=intent.getStringExtra("tag");
+						String tag=String.valueOf(intent.getStringExtra("tag"));
 						if(tag.equals("Asset")){
 							System.out.println("有没有？"+tag);
 						}else if(tag.equals("OnlineGold")){
