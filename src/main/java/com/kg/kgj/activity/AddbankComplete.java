@@ -300,6 +300,12 @@ public class AddbankComplete extends AbActivity{
 									Intent intent = new Intent(AddbankComplete.this,BankList.class);
 									startActivity(intent);
 									finish();
+								}else if(flag.equals("7")){
+									startActivity(new Intent(AddbankComplete.this,JinshengjinActivity.class));
+									finish();
+								}else if(flag.equals("8")){
+									startActivity(new Intent(AddbankComplete.this,OnlineGold.class));
+									finish();
 								}
 							}
 						}else{

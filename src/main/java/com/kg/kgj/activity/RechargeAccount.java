@@ -327,6 +327,7 @@ public class RechargeAccount extends AbActivity {
 						cardtopStr = json.getString("cardtop");
 						cardlastStr = json.getString("cardlast");
 						bankid = json.getString("id");
+						getSharedPreferences("realphone", Context.MODE_PRIVATE).edit().putString("realphones", json.getString("mobile")).commit();
 						mHandler.sendEmptyMessage(291);
 					}else{
 						//没卡

@@ -8,6 +8,10 @@ public class Maths {
 
 	
 	public  String addComma(String str){
+		// 只给整数部分加逗号，小数部分原样接在后面
+		if (str.indexOf(".") >= 0) {
+			return addComma(str.substring(0, str.indexOf("."))) + str.substring(str.indexOf("."));
+		}
 		String newString;
 		StringBuffer sb = new StringBuffer(str);
 		String reversed = sb.reverse().toString(); //将该字符串翻转
