@@ -13,4 +13,14 @@ public class MemberApi {
 		}
 		return Req.ok("登录成功").put("member", member.toJson());
 	}
+
+	/** The vault's average buying price, present value and floating gain (fen), for GoldAccount. */
+	public JSONObject get_member_gold(Req req) throws JSONException {
+		return GoldApi.GOLD.account(req.member());
+	}
+
+	/** The same for the member's 随便买 gold, for GoldSbm. */
+	public JSONObject get_member_sbm(Req req) throws JSONException {
+		return GoldApi.SBM.account(req.member());
+	}
 }

@@ -77,6 +77,7 @@ public class State {
 		member.mobile = mobile;
 		member.password = password;
 		members.put(member.uid, member);
+		GoldExpApi.welcome(member);
 		return member;
 	}
 

@@ -197,7 +197,7 @@ public class FragementExpWeight extends Fragment {
                 if (weightStr.equals("")) {
                     ToastUtils.show(getActivity(), "请输入正确的克重", Toast.LENGTH_SHORT);
                 } else {
-                    Intent intent = new Intent(getActivity(), BuyGoldOrder.class);
+                    Intent intent = new Intent(getActivity(), ExpGoldOrder.class);
                     // input_value is the gram text. The "weight" extra carries moneyStr, the
                     // computed amount. priceStr is null if no price has loaded yet.
                     intent.putExtra("input_value", weightStr);

@@ -363,6 +363,7 @@ public class FragementWeight extends Fragment {
 						   intent.putExtra("money", moneyStr);
 						   intent.putExtra("type", "gram");
 						   intent.putExtra("bankid", bankid);
+						   intent.putExtra("flag", ((FragementBuyGold) getActivity()).getflag());
 						   startActivity(intent);
 						   getActivity().finish();
 						} else {

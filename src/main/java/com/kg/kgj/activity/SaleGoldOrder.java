@@ -307,6 +307,7 @@ public class SaleGoldOrder extends AbActivity {
 							SaleGoldOrder.this.sendBroadcast(intents);
 							
 	        			    Intent intent = new Intent(SaleGoldOrder.this,GoldBuySuccess.class);
+	        			    intent.putExtra("toBack", "2");// 卖出从黄金账户进入，成功后回到黄金账户
 	        				startActivity(intent);
 	        				finish();
 							
