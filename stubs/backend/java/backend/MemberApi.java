@@ -1,6 +1,9 @@
 // Part of the backend stand-in (see Backend): the member/* paths.
 package backend;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,4 +16,82 @@ public class MemberApi {
 		}
 		return Req.ok("登录成功").put("member", member.toJson());
 	}
+
+	// ---- account: SMS codes, register, login passwords (issue 6) ----
+
+	/** mobiles whose SMS code member/check_smscode has accepted and that may now set a forgotten password */
+	static Set<String> checked = new HashSet<String>();
+
+	/** An eleven-digit mobile number from the field name. */
+	static String mobile(Req req, String name) {
+		String mobile = req.p(name);
+		if (!mobile.matches("\\d{11}")) {
+			throw new Req.Refused("手机号格式不正确");
+		}
+		return mobile;
+	}
+
+	/** find "0": a code for registering a new number; otherwise for a member's number (or a new one being bound). */
+	public JSONObject send_smscode(Req req) {
+		String mobile = mobile(req, "mobile");
+		boolean known = State.byMobile(mobile) != null;
+		if ("0".equals(req.opt("find")) && known) {
+			throw new Req.Refused("该手机号已注册");
+		}
+		if (!"0".equals(req.opt("find")) && !known && !SafeApi.newMobiles.containsKey(mobile)) {
+			throw new Req.Refused("该手机号未注册");
+		}
+		State.sendSms(mobile);
+		return Req.ok("验证码已发送");
+	}
+
+	/** Checks a code without using it up: the next step (set_find_password, safe/find_payment) does. */
+	public JSONObject check_smscode(Req req) {
+		String mobile = req.p("mobile");
+		if (!req.p("smscode").equals(State.smsCodes.get(mobile))) {
+			throw new Req.Refused("验证码错误");
+		}
+		checked.add(mobile);
+		return Req.ok("验证成功");
+	}
+
+	public JSONObject set_find_password(Req req) {
+		String mobile = req.p("mobile");
+		Member member = State.byMobile(mobile);
+		if (member == null) {
+			throw new Req.Refused("该手机号未注册");
+		}
+		String password = req.p("password");
+		if (!checked.remove(mobile)) {
+			throw new Req.Refused("请先验证手机号");
+		}
+		State.smsCodes.remove(mobile);
+		member.password = password;
+		return Req.ok("密码已重置");
+	}
+
+	public JSONObject set_password(Req req) {
+		Member member = req.member();
+		if (!member.password.equals(req.p("password"))) {
+			throw new Req.Refused("原密码错误");
+		}
+		String password = req.p("newpassword");
+		if (!password.equals(req.opt("repassword"))) {
+			throw new Req.Refused("两次密码不一致");
+		}
+		member.password = password;
+		return Req.ok("修改成功");
+	}
+
+	public JSONObject register(Req req) {
+		String mobile = mobile(req, "mobile");
+		if (State.byMobile(mobile) != null) {
+			throw new Req.Refused("该手机号已注册");
+		}
+		String password = req.p("password");
+		State.checkSms(mobile, req.p("smscode"));
+		State.addMember(mobile, password);
+		return Req.ok("注册成功");
+	}
+	// ---- end of issue 6 ----
 }

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,8 +37,9 @@ import org.json.JSONObject;
 *
 */
 public class RegisterActivity extends AbActivity {
-	private EditText phone_et,code_et,pwd_et,pwd_comfir_et;
+	private EditText phone_et,code_et,pwd_et;
 	private Button send_btn,btn;
+	private CheckBox cb;
 	private TextView service_tv;
 	private Timer timer;
 	private TimerTask timerTask;
@@ -84,9 +87,9 @@ public class RegisterActivity extends AbActivity {
 		phone_et = (EditText) findViewById(R.id.et_phone);
 		code_et = (EditText) findViewById(R.id.et_phone_code);
 		pwd_et = (EditText) findViewById(R.id.et_phone_pwd);
-		pwd_comfir_et = (EditText) findViewById(R.id.et_forget_pwd_complete);
 		send_btn = (Button) findViewById(R.id.get_code_btn);
 		btn = (Button) findViewById(R.id.register_btn);
+		cb = (CheckBox) findViewById(R.id.reight_checkbox);
 		service_tv = (TextView) findViewById(R.id.registr_service);
 		getMd = new GetMdfive();
 		getTime= new GetTime();
@@ -119,20 +122,25 @@ public class RegisterActivity extends AbActivity {
 				String phone = phone_et.getText().toString().trim();
 				String code = code_et.getText().toString().trim();
 				String pwd = pwd_et.getText().toString().trim();
-				String pwds = pwd_comfir_et.getText().toString().trim();
 				if (phone.equals("")) {
 					AbToastUtil.showToast(RegisterActivity.this, "手机号不能为空");
 				}else if (phone.length()!=11) {
 					AbToastUtil.showToast(RegisterActivity.this, "手机号格式不正确");
 				}else if (code.equals("")) {
 					AbToastUtil.showToast(RegisterActivity.this, "验证码不能为空");
-				}else if (pwd.equals("")||pwds.equals("")) {
+				}else if (pwd.equals("")) {
 					AbToastUtil.showToast(RegisterActivity.this, "密码不能为空");
-				}else if (!pwd.equals(pwds)) {
-					AbToastUtil.showToast(RegisterActivity.this, "两次密码不一致");
 				}else {
 					register();
 				}
+			}
+		});
+		cb.setChecked(true);// 默认同意协议，不同意时不能注册
+		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				btn.setEnabled(isChecked);
 			}
 		});
 		// 服务协议
@@ -242,8 +250,7 @@ public class RegisterActivity extends AbActivity {
 						String status_code = resjson.getString("status");
 						if (status_code.equals("true")) {
 							AbToastUtil.showToast(RegisterActivity.this, "注册成功");
-							Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
-							startActivity(intent);
+							// 回到打开注册的登录界面
 							RegisterActivity.this.finish();
 						} else {
 							String msg = resjson.getString("msg");

@@ -32,6 +32,7 @@ public class SafeCentrl extends AbActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.safe_centre);
 		MyApplication.getinstance().addActivity(this);
+		MyApplication.getinstance().setHandFlag("0");
 		/**
 		 * 设置自定义标题栏
 		 */
