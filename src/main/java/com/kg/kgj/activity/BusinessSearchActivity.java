@@ -431,6 +431,7 @@ public class BusinessSearchActivity extends AbActivity implements
 								shop.setProgress(json.getString("level"));// 信用等级
 								shop.setBusiness(json.getString("business"));// 交易情况
 								shop.setThumb(json.getString("thumb"));// 商家头像
+								shop.setCurrent(json.getString("current"));// 金价
 								json.getString("works");
 
 								sids[i] = json.getString("sid");

@@ -243,6 +243,7 @@ public class CunJinDetailActivity extends AbActivity {
 		    			Log.i("CunJinDetailActivity--getJsonPost--jsonObject", ""+jsonObject);
 		    			if(jsonObject.getString("status").equals("true")){
 		    				Intent intent = new Intent(CunJinDetailActivity.this, CunjinyuyueSuccessActivity.class);
+		    				intent.putExtras(getIntent());
 		    				startActivity(intent);	
 		    				CunJinDetailActivity.this.finish();
 		    			}else{

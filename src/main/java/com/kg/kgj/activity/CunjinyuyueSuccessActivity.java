@@ -36,6 +36,7 @@ public class CunjinyuyueSuccessActivity extends AbActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CunjinyuyueSuccessActivity.this, CunJinDetailActivity.class);
+				intent.putExtras(getIntent());
 				startActivity(intent);
 				CunjinyuyueSuccessActivity.this.finish();
 			}

@@ -240,6 +240,7 @@ public class FrageGoldService extends BaseFragment implements
 				intent.putExtra("level", levels[position]);
 				intent.putExtra("works", workses[position]);
 				intent.putExtra("banner", banners[position]);
+				intent.putExtra("current", shop.getCurrent());
 				startActivity(intent);
 			}
 		});
@@ -380,6 +381,7 @@ public class FrageGoldService extends BaseFragment implements
 								shop.setProgress(json.getString("level"));
 								shop.setBusiness(json.getString("business"));
 								shop.setThumb(json.getString("thumb"));
+								shop.setCurrent(json.getString("current"));
 								json.getString("works");
 
 								sids[i] = json.getString("sid");

@@ -402,7 +402,7 @@ public class FrageMyAsset extends Fragment implements AbPullToRefreshView.OnHead
 
 				@Override
 				public void onClick(View arg0) {
-					Intent intent = new Intent(getActivity(), SWGoldOrder.class);
+					Intent intent = new Intent(getActivity(), GoldOrder.class);
 					startActivity(intent);
 				}
 			});

@@ -51,4 +51,8 @@ public class ShopList {
 	public String getCurrent() {
 		return current;
 	}
+
+	public void setCurrent(String current) {
+		this.current = current;
+	}
 }
