@@ -19,10 +19,16 @@ public class Files {
 			return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
 					+ "</h1></body></html>").getBytes("UTF-8");
 		}
+		if (name.endsWith(".apk")) {
+			return Apk.update();
+		}
 		throw new Backend.NotFound();
 	}
 
 	static String type(String name) {
+		if (name.endsWith(".apk")) {
+			return "application/vnd.android.package-archive";
+		}
 		return name.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
 	}
 

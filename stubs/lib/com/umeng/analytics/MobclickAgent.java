@@ -1,9 +1,15 @@
-// Stand-in for Umeng's com.umeng.analytics.MobclickAgent: the analytics service is not rebuilt; every call does nothing.
+// Stand-in for Umeng's com.umeng.analytics.MobclickAgent: the analytics service is not rebuilt; each call is only
+// recorded in calls ("onEvent 10001", "onResume MainActivity", ...), so a test can see what the app reported.
 package com.umeng.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Context;
 
 public class MobclickAgent {
+
+	public static final List<String> calls = new ArrayList<String>();
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -15,14 +21,18 @@ public class MobclickAgent {
 	}
 
 	public static void onEvent(Context context, String eventId) {
+		calls.add("onEvent " + eventId);
 	}
 
 	public static void onEvent(Context context, String eventId, String label) {
+		calls.add("onEvent " + eventId + " " + label);
 	}
 
 	public static void onResume(Context context) {
+		calls.add("onResume " + context.getClass().getSimpleName());
 	}
 
 	public static void onPause(Context context) {
+		calls.add("onPause " + context.getClass().getSimpleName());
 	}
 }

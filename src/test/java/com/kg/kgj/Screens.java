@@ -100,8 +100,13 @@ public class Screens {
 
 	/** The texts a user sees on the screen, in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees in one view (a page, a dialog), in layout order. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

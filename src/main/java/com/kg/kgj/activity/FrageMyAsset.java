@@ -32,6 +32,7 @@ import com.kg.kgj.application.MyApplication;
 import com.kg.kgj.tool.Contest;
 import com.kg.kgj.tool.GetMdfive;
 import com.kg.kgj.tool.GetTime;
+import com.kg.kgj.tool.MathMethod;
 import com.kg.kgj.tool.Maths;
 import com.kg.kgj.tool.UIHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -169,7 +170,7 @@ public class FrageMyAsset extends Fragment implements AbPullToRefreshView.OnHead
 
 			String money = new Maths().fen(amount);
 
-			cash_account.setText(new Maths().addComma(money));
+			cash_account.setText(new MathMethod().addComma(money));
 
 			kg_account.setText(new Maths().weight(gold));// 账户克重
 		}

@@ -736,7 +736,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void getcrash(){
 		
 		//读取错误日志 转为文本
-		File crash=new File("/sdcard/crash/crash");
+		File crash=new File(Environment.getExternalStorageDirectory(), "crash/crash");
 		BufferedReader reader=null;
 		String time;
 		// The crash text is uploaded only when the crash file exists. Each line is stored with
@@ -758,7 +758,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					crash.delete();
 
 					// 读取错误发生时间
-					File ThenTime=new File("/sdcard/crash/ThenTime");
+					File ThenTime=new File(Environment.getExternalStorageDirectory(), "crash/ThenTime");
 					reader = new BufferedReader(new FileReader(ThenTime));
 					// Only the last line of ThenTime is kept. If that file is missing, the
 					// IOException catch handles it and ThenThime stays null, which is then sent as

@@ -1,10 +1,18 @@
 package com.kg.kgj.application;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.LinkedList;
 import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Environment;
+
+import com.kg.kgj.tool.GetTime;
 
 public class MyApplication extends Application {
 
@@ -25,6 +33,45 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 程序崩溃时记下错误日志，下次启动时由MainActivity上传
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		if (!(system instanceof CrashHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(system));
+		}
+	}
+
+	/**
+	 * 未捕获的异常：把异常信息追加到crash/crash，发生时间追加到crash/ThenTime（外部存储），再交给系统处理
+	 */
+	private static class CrashHandler implements Thread.UncaughtExceptionHandler {
+		private Thread.UncaughtExceptionHandler system;
+
+		CrashHandler(Thread.UncaughtExceptionHandler system) {
+			this.system = system;
+		}
+
+		@Override
+		public void uncaughtException(Thread thread, Throwable ex) {
+			StringWriter log = new StringWriter();
+			ex.printStackTrace(new PrintWriter(log));
+			try {
+				File dir = new File(Environment.getExternalStorageDirectory(), "crash");
+				dir.mkdirs();
+				FileWriter crash = new FileWriter(new File(dir, "crash"), true);
+				crash.write(log.toString());
+				crash.close();
+				FileWriter time = new FileWriter(new File(dir, "ThenTime"), true);
+				time.write(new GetTime().gettimes() + "\n");
+				time.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (system != null) {
+				system.uncaughtException(thread, ex);
+			} else {
+				System.err.print(log.toString());
+			}
+		}
 	}
 
 	public static MyApplication getinstance() {

@@ -12,6 +12,17 @@ import android.graphics.RectF;
 public class MathMethod {
 
 	/**
+	 * 金额加千分位逗号，小数部分不加，例如12345.67 → 12,345.67（整数部分交给Maths.addComma）
+	 */
+	public String addComma(String money) {
+		int dot = money.indexOf('.');
+		if (dot < 0) {
+			return new Maths().addComma(money);
+		}
+		return new Maths().addComma(money.substring(0, dot)) + money.substring(dot);
+	}
+
+	/**
 	 * 把图片变成圆角
 	 * 
 	 * @param bitmap
