@@ -13,4 +13,9 @@ public class MemberApi {
 		}
 		return Req.ok("登录成功").put("member", member.toJson());
 	}
+
+	/** The member's SBM gold (mg), which the JSJ screens read on a pull-down as gold_sbm. */
+	public JSONObject get_member_account(Req req) throws JSONException {
+		return Req.ok("").put("gold_sbm", "" + req.member().sbm);
+	}
 }

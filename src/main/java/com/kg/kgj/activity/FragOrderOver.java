@@ -324,8 +324,8 @@ AbPullToRefreshView.OnFooterLoadListener{
 														.getString("month"));
 												order.setStatus(item
 														.getString("status"));
-												order.setWeight(item
-														.getString("weight"));
+												order.setWeight(new Maths()
+														.weight(item.getString("weight")));
 												order.setType("3");
 												allOrders.add(order);
 											}

@@ -135,7 +135,7 @@ public class FragementCompleteRightwyj extends Fragment {
 							Log.i("收盘价", payprice);
 							
 							
-							right_title_tv.setText("金管家("+number+")");
+							right_title_tv.setText("无忧金("+number+")");
 							weight_tv.setText(weight+"克");
 							money_pj_tv.setText(payprice+"元");
 							total_tv.setText(total+"元");

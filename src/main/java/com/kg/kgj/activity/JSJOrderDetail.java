@@ -310,7 +310,7 @@ public class JSJOrderDetail extends AbActivity {
 		params.put("token", token);
 		params.put("uid", uid);
 		params.put("orderid", orderid);
-		params.put("balance ", balance);
+		params.put("balance", balance);
 		params.put("payment", texts);
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			// 开始执行前

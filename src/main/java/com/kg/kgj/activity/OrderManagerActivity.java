@@ -57,6 +57,7 @@ public class OrderManagerActivity extends AbActivity {
         button2=(RadioButton) findViewById(R.id.order_over);
         
         String flag=MyApplication.getinstance().getOrderFlag();
+        MyApplication.getinstance().setOrderFlag("");
         if(flag.equals("1")){
         	pager.setCurrentItem(1);
         	button1.setChecked(true);
