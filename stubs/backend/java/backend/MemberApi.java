@@ -17,7 +17,6 @@ public class MemberApi {
 		return Req.ok("登录成功").put("member", member.toJson());
 	}
 
-	// ---- account: SMS codes, register, login passwords (issue 6) ----
 
 	/** mobiles whose SMS code member/check_smscode has accepted and that may now set a forgotten password */
 	static Set<String> checked = new HashSet<String>();
@@ -93,7 +92,6 @@ public class MemberApi {
 		State.addMember(mobile, password);
 		return Req.ok("注册成功");
 	}
-	// ---- end of issue 6 ----
 
 	/** The vault's average buying price, present value and floating gain (fen), for GoldAccount. */
 	public JSONObject get_member_gold(Req req) throws JSONException {
@@ -103,5 +101,10 @@ public class MemberApi {
 	/** The same for the member's 随便买 gold, for GoldSbm. */
 	public JSONObject get_member_sbm(Req req) throws JSONException {
 		return GoldApi.SBM.account(req.member());
+	}
+
+	/** The member's SBM gold (mg), which the JSJ screens read on a pull-down as gold_sbm. */
+	public JSONObject get_member_account(Req req) throws JSONException {
+		return Req.ok("").put("gold_sbm", "" + req.member().sbm);
 	}
 }
