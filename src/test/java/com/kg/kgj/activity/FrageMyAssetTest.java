@@ -90,7 +90,7 @@ public class FrageMyAssetTest {
 				R.id.layout_bankcard, R.id.layout_real_gold_order, R.id.layout_my_message, R.id.layout_address,
 				R.id.layout_experience_gold, R.id.layout_webgoldtrend };
 		Class<?>[] screens = { AssetManager.class, IncomeTotal.class, CashAccount.class, GoldAccount.class,
-				RechargeAccount.class, CashAccountTx.class, OrderManagerActivity.class, BankList.class, SWGoldOrder.class,
+				RechargeAccount.class, CashAccountTx.class, OrderManagerActivity.class, BankList.class, GoldOrder.class,
 				FrageMessage.class, AdressManager.class, ExperienceGold.class, WebGoldtrend.class };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i].getName(), click(main, rows[i]).getComponent().getClassName());
