@@ -186,7 +186,7 @@ public class ExperienceGold extends AbActivity {
 		buy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (settings.getString("payment", "").equals("")) {
+				if (settings.getString("payment", "").equals("0")) {
 					View payment_dialog = mInflater.inflate(
 							R.layout.payment_dialog, null);
 					Button cacle = (Button) payment_dialog

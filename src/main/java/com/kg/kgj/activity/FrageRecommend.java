@@ -368,7 +368,7 @@ public class FrageRecommend extends BaseFragment {
 				{
 					String payment=userinfo.getString("payment", "");
 					// 未设置支付密码时先去设置
-					if(payment.equals("")){
+					if(payment.equals("0")){
 						Intent intent = new Intent(getActivity(),
 								SetPaymentFirst.class);
 						startActivity(intent);

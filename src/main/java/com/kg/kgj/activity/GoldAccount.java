@@ -210,7 +210,7 @@ public class GoldAccount extends AbActivity {
 			public void onClick(View v) {
 				String payment = sp.getString("payment", "");// 支付密码
 				System.out.println("支付密码" + payment);
-				if (payment.equals("")) {
+				if (payment.equals("0")) {
 					View payment_dialog = mInflater.inflate(
 							R.layout.payment_dialog, null);
 					Button cacle = (Button) payment_dialog
@@ -252,7 +252,7 @@ public class GoldAccount extends AbActivity {
 			@Override
 			public void onClick(View v) {
 				String payment = sp.getString("payment", "");// 支付密码
-				if (payment.equals("")) {
+				if (payment.equals("0")) {
 					View payment_dialog = mInflater.inflate(
 							R.layout.payment_dialog, null);
 					Button cacle = (Button) payment_dialog
@@ -294,7 +294,7 @@ public class GoldAccount extends AbActivity {
 					@Override
 					public void onClick(View arg0) {
 						String payment = sp.getString("payment", "");// 支付密码
-						if (payment.equals("")) {
+						if (payment.equals("0")) {
 							View payment_dialog = mInflater.inflate(
 									R.layout.payment_dialog, null);
 							Button cacle = (Button) payment_dialog

@@ -278,7 +278,7 @@ public class JSJOrderDetail extends AbActivity {
 	}
 
 	private void checkpayment() {
-		if (payment.equals("")) {
+		if (payment.equals("0")) {
 			Toast.makeText(this, "还没有设置支付密码，请设置支付密码！", Toast.LENGTH_SHORT).show();
 			Intent intent5 = new Intent(this, SetPaymentFirst.class);
 			startActivity(intent5);

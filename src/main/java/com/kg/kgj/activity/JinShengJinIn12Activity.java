@@ -209,7 +209,7 @@ public class JinShengJinIn12Activity extends AbActivity implements AbPullToRefre
 				double dou_weight = inputWeightStr.equals("") ? 0 : Double.parseDouble(inputWeightStr);
 				if (inputWeightStr.equals("")) {
 					ToastUtils.show(JinShengJinIn12Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
-				} else if (payment.equals("")) {
+				} else if (payment.equals("0")) {
 					ToastUtils.show(JinShengJinIn12Activity.this, "还没有设置支付密码，请设置支付密码！", Toast.LENGTH_SHORT);
 				} else if (dou_weight < dou_limit) {
 					ToastUtils.show(JinShengJinIn12Activity.this, "输入克重过低", Toast.LENGTH_SHORT);

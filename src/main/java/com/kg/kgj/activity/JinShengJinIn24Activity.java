@@ -217,7 +217,7 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 				{
 					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", 0);
 				}
-				else if(payment.equals(""))
+				else if(payment.equals("0"))
 				{
 					ToastUtils.show(JinShengJinIn24Activity.this, "还没有设置支付密码，请设置支付密码！", 0);
 				}

@@ -270,7 +270,7 @@ public class OnlineGoldNext extends AbActivity {
 
 	// 检查是否已设置支付密码
 	private void checkpayment() {
-		if (payment.equals("")) {
+		if (payment.equals("0")) {
 			Toast.makeText(this, "还没有设置支付密码，请设置支付密码！", Toast.LENGTH_SHORT)
 					.show();
 			Intent intent5 = new Intent(this,

@@ -76,6 +76,11 @@ public class FrageRecommendTest {
 		Screens.login("13500050031", "abc123");
 		Activity main = Screens.open(MainActivity.class);
 		assertEquals("12.345", FrageMyAssetTest.text(main, R.id.wodejinku));
+		// buying needs a payment password first
+		assertEquals(SetPaymentFirst.class.getName(), FrageMyAssetTest.click(main, R.id.up_btn).getComponent().getClassName());
+		member.payment = "123456";
+		Screens.login("13500050031", "abc123");
+		main = Screens.open(MainActivity.class);
 		int[] buttons = { R.id.wodejinku, R.id.up_btn, R.id.down_btn, R.id.img_online_gold, R.id.LinearLayout_sbm, R.id.meg_imageview };
 		Class<?>[] screens = { GoldAccount.class, FragementGold.class, XianXaiActivity.class, OnlineGold.class,
 				SuibianmaiActivity.class, FrageMessage.class };
