@@ -1,7 +1,8 @@
 // Stand-in for AndBase's com.ab.view.titlebar.AbTitleBar (no registry serves AndBase): a horizontal bar with a logo on
-// the left, a title taking the remaining width, and a box for right-side views.
+// the left (the screens' back arrow), a title taking the remaining width, and a box for right-side views.
 package com.ab.view.titlebar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,6 +28,16 @@ public class AbTitleBar extends LinearLayout {
 		logoView = new ImageView(context);
 		logoView.setPadding(padding, padding, padding, padding);
 		logoView.setVisibility(View.GONE);
+		// the logo is the screens' back arrow: unless a screen sets its own click, it closes the screen
+		if (context instanceof Activity) {
+			final Activity activity = (Activity) context;
+			logoView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.finish();
+				}
+			});
+		}
 		addView(logoView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		titleTextView = new TextView(context);
