@@ -1,6 +1,7 @@
 package com.kg.kgj.activity;
 
 import static com.kg.kgj.activity.GoldSteps.click;
+import static com.kg.kgj.activity.GoldSteps.login;
 import static com.kg.kgj.activity.GoldSteps.member;
 import static com.kg.kgj.activity.GoldSteps.pay;
 import static com.kg.kgj.activity.GoldSteps.tab;
@@ -8,19 +9,23 @@ import static com.kg.kgj.activity.GoldSteps.text;
 import static com.kg.kgj.activity.GoldSteps.toast;
 import static com.kg.kgj.activity.GoldSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kg.kgj.R;
+import com.kg.kgj.Screens;
 
 import backend.Member;
 import backend.State;
@@ -164,5 +169,15 @@ public class GoldAccountTest {
 		assertEquals(null, pay(sale, R.id.next_sell_out_gold, "654321"));
 		assertEquals("支付密码错误", toast());
 		assertEquals(1000, member.gold);
+
+		// without a payment password, buying first asks to set one
+		member.payment = "";
+		login(member);
+		Activity account = tab(R.id.radiobutton3, R.id.layout_kg_cash_account);
+		assertEquals(null, click(account, R.id.gold_account_buy_btn));
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.payment_compire).performClick();
+		assertEquals(SetPaymentFirst.class, Screens.next(account).getClass());
+		assertFalse(prompt.isShowing());
 	}
 }
