@@ -181,7 +181,7 @@ public class AbPullToRefreshView extends LinearLayout {
 		if (mode == PULL_DOWN) {
 			if (headerView.getLayoutParams().height >= threshold) {
 				refreshing = true;
-				headerView.setState(AbListViewHeader.STATE_REFRESHING);
+				headerView.setState(AbListViewHeader.STATE_WORKING);
 				setHeight(headerView, threshold);
 				headerListener.onHeaderRefresh(this);
 			} else {
@@ -190,7 +190,7 @@ public class AbPullToRefreshView extends LinearLayout {
 		} else if (mode == PULL_UP) {
 			if (footerView.getLayoutParams().height >= threshold) {
 				loading = true;
-				footerView.setState(AbListViewFooter.STATE_LOADING);
+				footerView.setState(AbListViewFooter.STATE_WORKING);
 				setHeight(footerView, threshold);
 				footerListener.onFooterLoad(this);
 			} else {

@@ -23,15 +23,7 @@ public class BaiduMap {
 		mapStatus = update;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public MyLocationData getLocationData() {
 		return myLocationData;
-	}
-
-	public MapStatusUpdate getMapStatusUpdate() {
-		return mapStatus;
 	}
 }

@@ -11,8 +11,4 @@ public class MapStatusUpdate {
 	MapStatusUpdate(LatLng target) {
 		this.target = target;
 	}
-
-	public LatLng getTarget() {
-		return target;
-	}
 }
