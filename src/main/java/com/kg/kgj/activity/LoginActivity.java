@@ -163,7 +163,7 @@ public class LoginActivity extends AbActivity {
 	public void getJsonPost() {
 		final String phone = et_phone.getText().toString().trim();
 		final String pwd = et_pwd.getText().toString().trim();
-		String phonenums = phone.replace("-", ""); // 去掉"-"
+		final String phonenums = phone.replace("-", ""); // 去掉"-"
 		String m[] = { "YOUR_TOKEN_SALT" };// 参数
 		String md5 = getMd.MD5(m[0]);
 		String time = getTime.gettime();
@@ -206,7 +206,7 @@ public class LoginActivity extends AbActivity {
 									Context.MODE_PRIVATE).edit();
 							et.clear().commit();
 							Log.i("login", "我运行了");
-							et.putString("phone", phone);
+							et.putString("phone", phonenums);
 							et.putString("pwd", pwd);
 							et.commit();
 							

@@ -255,10 +255,11 @@ public class AccountTest {
 		Screens.idle(0);
 	}
 
-	/** N1: the update broadcast reaches service.Reciver (registered by the manifest), which refreshes userinfor. */
+	/** N1: the update broadcast reaches service.Reciver (registered by the manifest), which logs in again with the saved number and refreshes userinfor. */
 	@Test
 	public void updateBroadcastRefreshesTheMemberData() {
-		Member member = Screens.member("13600060051");
+		Member member = State.addMember("13600060051", "abc123");
+		Screens.login("136-0006-0051", "abc123"); // 带"-"输入的号码：保存登录用的号码
 		member.money = 8800;
 		member.payment = "123456";
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.kg.kgj.update"));
