@@ -56,7 +56,7 @@ public class FrageRecommend extends BaseFragment {
 	private ImageView img_online_gold=null;
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private List<ImageUrl> imgList;
 	private SharedPreferences sp;
 	private Button btn, btn2;

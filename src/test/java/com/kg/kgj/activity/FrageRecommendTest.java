@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,8 +48,14 @@ public class FrageRecommendTest {
 		assertEquals(3, ((ViewGroup) main.findViewById(R.id.viewGroup)).getChildCount());
 		assertEquals("275.50", FrageMyAssetTest.text(main, R.id.shijia_tv));
 		assertEquals("--", FrageMyAssetTest.text(main, R.id.wodejinku));
-		// the slides turn by themselves every 3 s
-		Thread.sleep(3200);
+		// the slides turn by themselves every 3 s, but not while a finger holds them
+		View.OnTouchListener drag = shadowOf(slides).getOnTouchListener();
+		drag.onTouch(slides, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(3500);
+		Screens.idle(0);
+		assertEquals(0, slides.getCurrentItem());
+		drag.onTouch(slides, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		Thread.sleep(300);
 		Screens.idle(0);
 		assertEquals(1, slides.getCurrentItem());
 		slides.getChildAt(0).performClick();
