@@ -11,8 +11,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +28,8 @@ public class Backend {
 	private static String base;
 	// 每个分组的处理对象，例如 "gold_sbm" -> GoldSbmApi
 	private static final Map<String, Object> groups = new HashMap<String, Object>();
+	/** The requests answered so far, in order (a test reads its posts here). */
+	public static final List<Req> posts = Collections.synchronizedList(new ArrayList<Req>());
 
 	/** Starts the server once per JVM on a free port of 127.0.0.1 and returns the API base URL (ends with "/1_2/"). */
 	public static synchronized String start() throws IOException {
@@ -93,6 +98,7 @@ public class Backend {
 			throw new NotFound();
 		}
 		System.out.println("backend: " + req.path + " " + req.params);
+		posts.add(req);
 		synchronized (State.class) {
 			try {
 				return String.valueOf(method.invoke(group, req));

@@ -65,7 +65,8 @@ public class SellerOrderApi {
 	}
 
 	/** Pays a claimed order from vault gold (at the order's price) and/or cash, in the order gbalance and mbalance
-	 *  give (1 first, 2 second, 0 not used); what they do not cover is left to the online payment (ispay 0). */
+	 *  give (1 first, 2 second, 0 not used), as the pay screen splits it: gold first pays at most the goods' weight,
+	 *  leaving the making fee; what they do not cover is left to the online payment (ispay 0). */
 	public JSONObject pay_order(Req req) throws JSONException {
 		final Member member = req.member();
 		member.checkPayment(req.p("payment"));
@@ -79,7 +80,7 @@ public class SellerOrderApi {
 		for (String rank : new String[] { "1", "2" }) {
 			if (gbalance.equals(rank) && rest > 0) {
 				long mg = BigDecimal.valueOf(rest * 10).divide(price, 0, RoundingMode.UP).longValue();
-				goldUsed = Math.min(mg, member.gold);
+				goldUsed = Math.min(Math.min(mg, member.gold), rank.equals("1") ? order.getLong("weight") : mg);
 				rest -= Math.min(rest, State.worth(goldUsed, price));
 			}
 			if (mbalance.equals(rank) && rest > 0) {

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import com.kg.kgj.tool.Contest;
 
 import backend.Backend;
 import backend.Member;
+import backend.Req;
 import backend.State;
 
 /** What the start class and the tests share: the backend stand-in, and following the screens as a user sees them. */
@@ -45,6 +48,19 @@ public class Screens {
 		Member member = State.addMember(mobile, "abc123");
 		login(mobile, "abc123");
 		return member;
+	}
+
+	/** The forms that the app has posted to a backend path (e.g. "gold_exp/buy_gold"), oldest first. */
+	public static List<Map<String, String>> posts(String path) {
+		List<Map<String, String>> forms = new ArrayList<Map<String, String>>();
+		synchronized (Backend.posts) {
+			for (Req req : Backend.posts) {
+				if (req.path.equals("/1_2/" + path)) {
+					forms.add(req.params);
+				}
+			}
+		}
+		return forms;
 	}
 
 	/** Logs in through LoginActivity as a user does; returns the screen. */
@@ -70,12 +86,16 @@ public class Screens {
 		}
 	}
 
+	/** The screens opened in this test and not yet destroyed. */
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
 	/** Opens a screen the way the system does for its intent. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			screens.add(controller);
 			idle(0);
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -93,9 +113,19 @@ public class Screens {
 		return intent == null ? null : open(intent);
 	}
 
-	/** Runs the main looper's tasks due within the given milliseconds (animations, posted work). */
+	/** Runs the main looper's tasks due within the given milliseconds (animations, posted work), then destroys the
+	 *  screens that have finished, as the system does. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<?> screen = it.next();
+			if (screen.get().getApplication() != RuntimeEnvironment.getApplication()) {
+				it.remove(); // an earlier test's
+			} else if (screen.get().isFinishing()) {
+				it.remove();
+				screen.pause().stop().destroy();
+			}
+		}
 	}
 
 	/** The texts a user sees on the screen, in layout order. */

@@ -83,6 +83,27 @@ public class ShopPayAndBookingTest {
 		assertEquals(0, member.gold);
 		assertEquals(200000 - 145750, member.money);
 		assertEquals("2", SellerOrderApi.orders.get(key).getString("status"));
+
+		// with gold enough, gold first pays the goods' weight and cash the making fee
+		member.gold = 20000;
+		Screens.login("15000110011", "abc123");
+		key = SellerOrderApi.open("1", "101", 1);
+		goods = payKey(key);
+		click(goods, R.id.bn_next_product);
+		pay = Screens.next(goods);
+		click(pay, R.id.cb);
+		assertEquals("10.000", text(pay, R.id.tv_gold_account));
+		assertEquals("80.00", text(pay, R.id.zf_money));
+		click(pay, R.id.cb2);
+		assertEquals("80.00", text(pay, R.id.tv_cash_account));
+		assertEquals("0.00", text(pay, R.id.zf_money));
+		int posts = Screens.posts("seller_order/pay_order").size();
+		click(pay, R.id.bn_payment);
+		ShopScreens.pay(pay, "123456");
+		assertEquals(posts + 1, Screens.posts("seller_order/pay_order").size());
+		assertEquals(10000, member.gold);
+		assertEquals(200000 - 145750 - 8000, member.money);
+		assertEquals("2", SellerOrderApi.orders.get(key).getString("status"));
 	}
 
 	@Test
