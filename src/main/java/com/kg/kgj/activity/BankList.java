@@ -236,4 +236,10 @@ public class BankList extends AbActivity {
 
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.getinstance().setCash(""); // 提现选卡结束
+	}
 }

@@ -191,6 +191,14 @@ public class CashAccountTest {
 		assertEquals("300000", prefs("userinfor", "moneylock"));
 		click(result, R.id.bn_jgj_buy_again);
 		assertTrue(result.isFinishing());
+		// 选卡已结束：我的银行卡里点卡不再关闭页面
+		Activity banks = fromAssets(R.id.layout_bankcard);
+		View row = ((ListView) banks.findViewById(R.id.bank_lists)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+		Screens.idle(0);
+		assertFalse(banks.isFinishing());
 	}
 
 	@Test
