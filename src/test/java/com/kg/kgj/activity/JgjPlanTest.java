@@ -17,7 +17,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -125,6 +127,10 @@ public class JgjPlanTest {
 		assertEquals("金管家(6个月定投)", text(up, R.id.order_jgj_up_titles));
 		assertEquals("1000.00元", text(up, R.id.order_jgj_up_money));
 
+		// the amount is whole hundreds: the field takes no "."
+		EditText field = (EditText) up.findViewById(R.id.order_jgj_up_money_et);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD));
+		assertEquals("", field.getText().toString());
 		String[][] cases = { { "", "金额不能为空" }, { "1550", "金额需为100的整数倍" }, { "1000", "新的额度需高于当前每月定投金额" },
 				{ "5100", "额度提高的范围不大于协议签订额度的五倍" } };
 		for (String[] amount : cases) {
