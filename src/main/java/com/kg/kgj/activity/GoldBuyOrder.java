@@ -361,7 +361,7 @@ public class GoldBuyOrder extends AbActivity {
 
 		String md5 = getMd.MD5("YOUR_SIGN_SECRET");
 		String time = getTime.gettime();
-		String bindStr = "account_recharge_paygold" + time + "_" + md5;
+		String bindStr = "account_recharge_paygold_" + time + "_" + md5;
 		String token = getMd.MD5(bindStr);
 		String url = Contest.URL + "account/recharge_paygold?";
 		AbRequestParams params = new AbRequestParams();

@@ -10,7 +10,11 @@ import static com.kg.kgj.activity.GoldSteps.toast;
 import static com.kg.kgj.activity.GoldSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
+import com.kg.kgj.tool.GetMdfive;
 
 import backend.Member;
 import backend.State;
@@ -90,6 +95,16 @@ public class GoldAccountTest {
 		assertEquals(0, member.money);
 		assertEquals("226.50", member.moneyLog.get(1).getString("money"));
 		assertEquals("在线支付", member.moneyLog.get(1).getString("typename"));
+		// the token is formed as in every other call: "account_recharge_paygold_" + time + "_" + key
+		List<Map<String, String>> posts = Screens.posts("account/recharge_paygold");
+		String token = posts.get(posts.size() - 1).get("token");
+		GetMdfive md = new GetMdfive();
+		long now = System.currentTimeMillis() / 1000;
+		boolean formed = false;
+		for (long time = now - 60; time <= now; time++) {
+			formed |= md.MD5("account_recharge_paygold_" + time + "_" + md.MD5("YOUR_SIGN_SECRET")).equals(token);
+		}
+		assertTrue(formed);
 	}
 
 	/** A card payment at or above the SMS limit waits for the code (AccountCZComplete) before the gold arrives. */
