@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kg.kgj.R;
+import com.kg.kgj.Screens;
 
 import backend.Member;
 
@@ -56,6 +57,7 @@ public class ExperienceGoldTest {
 	@Test
 	public void buyWithExperienceMoneyByAmountAndByWeight() throws Exception {
 		Member member = member("13800080902", 0, 0);
+		int posts = Screens.posts("gold_exp/buy_gold").size();
 		Activity buy = click(account(), R.id.gold_account_buy_btn);
 		assertEquals("1000.00", text(buy, R.id.have_ty_gold));
 		type(buy, R.id.frage_money_et, "551");
@@ -80,6 +82,8 @@ public class ExperienceGoldTest {
 		pay(order, R.id.line_buy_gold_order, "123456");
 		assertEquals(3000, member.expgold);
 		assertEquals(17350, member.expmoney);
+		// one post a purchase: the finished first order no longer hears the keypad
+		assertEquals(posts + 2, Screens.posts("gold_exp/buy_gold").size());
 	}
 
 	/** 卖出: money = weight × price − weight × fee back into experience money; the trade shows in the records. */

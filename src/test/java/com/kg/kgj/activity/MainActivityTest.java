@@ -202,10 +202,12 @@ public class MainActivityTest {
 			// screens started before the download
 		}
 		int toasts = ShadowToast.shownToastCount();
+		Dialog progress = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(100);
 			Screens.idle(0);
-			if (ShadowToast.shownToastCount() > toasts || shadowOf(screen).peekNextStartedActivity() != null) {
+			// the thread ends after its last message: the failure's toast, or closing the progress after the install
+			if (ShadowToast.shownToastCount() > toasts || shadowOf(screen).peekNextStartedActivity() != null && !progress.isShowing()) {
 				return;
 			}
 		}
