@@ -117,11 +117,14 @@ public class Screens {
 	 *  screens that have finished, as the system does. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		destroy(false);
+	}
+
+	/** Destroys the screens that have finished, or all still open when the test ends (see TestApplication). */
+	static void destroy(boolean all) {
 		for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext();) {
 			ActivityController<?> screen = it.next();
-			if (screen.get().getApplication() != RuntimeEnvironment.getApplication()) {
-				it.remove(); // an earlier test's
-			} else if (screen.get().isFinishing()) {
+			if (all || screen.get().isFinishing()) {
 				it.remove();
 				screen.pause().stop().destroy();
 			}
