@@ -11,12 +11,9 @@ public class AddressApi {
 		return Req.ok("").put("addresss", new JSONArray(req.member().addresses));
 	}
 
-	/** A new address; with edit=1 and id it changes that address instead (AdressUpdate posts its edit here). */
+	/** A new address. */
 	public JSONObject add_address(Req req) throws JSONException {
 		Member member = req.member();
-		if (req.opt("edit").equals("1")) {
-			return edit_address(req);
-		}
 		JSONObject address = new JSONObject().put("id", State.nextId());
 		fill(address, req);
 		member.addresses.add(address);

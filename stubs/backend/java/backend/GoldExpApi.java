@@ -30,8 +30,6 @@ public class GoldExpApi {
 		List<JSONObject> grants = new ArrayList<JSONObject>();
 		/** trades, newest first: typename, money (yuan), adddate, type (1 in, 2 out) */
 		List<JSONObject> records = new ArrayList<JSONObject>();
-		/** gains of the sales, newest first: typename, money (fen), adddate, type, progress */
-		List<JSONObject> gains = new ArrayList<JSONObject>();
 	}
 
 	private static final Map<Member, Exp> accounts = new WeakHashMap<Member, Exp>();
@@ -139,9 +137,6 @@ public class GoldExpApi {
 		member.expmoney += fen;
 		exp.profit += fen - cost;
 		exp.records.add(0, State.json("typename", "卖出黄金", "money", State.yuan(fen), "adddate", State.now(), "type", "1"));
-		exp.gains.add(0, State.json("typename", "卖出收益", "money", "" + (fen - cost), "adddate", State.now(),
-				"type", fen >= cost ? "1" : "2", "progress", cost == 0 ? "0" : BigDecimal.valueOf(fen - cost)
-						.divide(BigDecimal.valueOf(cost), 4, RoundingMode.HALF_UP).toPlainString()));
 		return Req.ok("卖出成功");
 	}
 
@@ -167,10 +162,5 @@ public class GoldExpApi {
 					"enddate", grant.getString("enddate"), "statustxt", status(grant)));
 		}
 		return Req.ok("").put("infos", infos);
-	}
-
-	/** The gains of the sales (no screen the app reaches asks for them). */
-	public JSONObject get_profit(Req req) throws JSONException {
-		return Req.ok("").put("infos", new JSONArray(of(req.member()).gains));
 	}
 }

@@ -42,9 +42,4 @@ public class IndexApi {
 	public JSONObject get_area(Req req) throws JSONException {
 		return Areas.tree();
 	}
-
-	/** The areas AdressUpdate offers: the same tree (the stand-in keeps no separate configured list). */
-	public JSONObject get_config_area(Req req) throws JSONException {
-		return Areas.tree();
-	}
 }

@@ -43,13 +43,6 @@ public class TradeApi {
 		return Req.fail("提现记录不存在");
 	}
 
-	/** The day-end settlement: every member's interest for the day (see settle). */
-	public static synchronized void settleDay() throws JSONException {
-		for (Member member : State.members.values()) {
-			settle(member);
-		}
-	}
-
 	/** One member's interest for the day, in fen: the worth at the held price of the gold in each product times the
 	 *  product's yearly rate (index.json configs) / 365. It becomes profit ("yesterday's income"), is added to
 	 *  totalprofit and, when not 0, to the income ledger, whose progress is each day's share of the largest day. */
