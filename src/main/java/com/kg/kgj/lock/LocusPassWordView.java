@@ -139,18 +139,6 @@ public class LocusPassWordView extends View {
 		if (index < 0 || selected.contains(index)) {
 			return;
 		}
-		if (!selected.isEmpty()) {
-			// 跨过的中间点也算划过
-			int last = selected.get(selected.size() - 1);
-			int row = last / 3 + index / 3;
-			int col = last % 3 + index % 3;
-			if (row % 2 == 0 && col % 2 == 0) {
-				int middle = row / 2 * 3 + col / 2;
-				if (!selected.contains(middle)) {
-					selected.add(middle);
-				}
-			}
-		}
 		selected.add(index);
 	}
 

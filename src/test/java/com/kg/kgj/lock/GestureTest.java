@@ -80,11 +80,11 @@ public class GestureTest {
 		assertEquals(View.VISIBLE, safe.findViewById(R.id.layout_modify_handpwd).getVisibility());
 	}
 
-	/** The drawing rules (LocusPassWordView): a dot passed over counts, a dot drawn twice once; confirming compares. */
+	/** The drawing rules (LocusPassWordView): a dot drawn twice counts once; confirming compares. */
 	@Test
 	public void aDrawingIsItsDotsInOrderAndTheConfirmationMustMatch() {
 		Activity set = Screens.open(SetHandPwdActivity.class);
-		draw(set, 0, 2, 1, 4);
+		draw(set, 0, 1, 2, 1, 4);
 		Intent confirm = shadowOf(set).getNextStartedActivity();
 		assertEquals("0,1,2,4", confirm.getStringExtra("password"));
 		Activity hand = Screens.open(confirm);
