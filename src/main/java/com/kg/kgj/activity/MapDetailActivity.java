@@ -3,8 +3,6 @@ package com.kg.kgj.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.ab.activity.AbActivity;
@@ -45,12 +43,6 @@ public class MapDetailActivity extends AbActivity {
 				R.color.white));
 		mAbTitleBar.setLogo(R.drawable.left_arrow_green);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
-		mAbTitleBar.getLogoView().setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		tv_address = (TextView) findViewById(R.id.tv_addressdd);
@@ -62,23 +54,16 @@ public class MapDetailActivity extends AbActivity {
 		addressStr = intent.getStringExtra("address");
 		tv_address.setText(addressStr);
 
-		if (latStr != null && !latStr.equals("") && lngStr != null
-				&& !lngStr.equals("")) {
-			try {
-				double lat = Double.parseDouble(latStr);
-				double lng = Double.parseDouble(lngStr);
-				// 标出商家位置并移到地图中心
-				mBaiduMap.setMyLocationEnabled(true);
-				MyLocationData locData = new MyLocationData.Builder()
-						.latitude(lat).longitude(lng).build();
-				mBaiduMap.setMyLocationData(locData);
-				LatLng ll = new LatLng(lat, lng);
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				mBaiduMap.animateMapStatus(u);
-			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			}
-		}
+		double lat = Double.parseDouble(latStr);
+		double lng = Double.parseDouble(lngStr);
+		// 标出商家位置并移到地图中心
+		mBaiduMap.setMyLocationEnabled(true);
+		MyLocationData locData = new MyLocationData.Builder()
+				.latitude(lat).longitude(lng).build();
+		mBaiduMap.setMyLocationData(locData);
+		LatLng ll = new LatLng(lat, lng);
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+		mBaiduMap.animateMapStatus(u);
 	}
 
 	@Override

@@ -20,8 +20,6 @@ import java.util.ArrayList;
  */
 public class SearchAutoAdapter extends BaseAdapter {
 	private Context mContext;
-	// 最多显示的条数，-1为不限
-	private int mMaxMatch;
 	// 全部历史记录
 	public ArrayList<SearchAutoData> mOriginalValues;
 	// 过滤后显示的记录
@@ -31,7 +29,6 @@ public class SearchAutoAdapter extends BaseAdapter {
 			View.OnClickListener onClickListener) {
 		// 条目的点击由列表的OnItemClickListener处理，行内没有需要单独点击的控件
 		this.mContext = context;
-		this.mMaxMatch = maxMatch;
 		mOriginalValues = new ArrayList<SearchAutoData>();
 		mObjects = new ArrayList<SearchAutoData>();
 		initSearchHistory();
@@ -66,9 +63,6 @@ public class SearchAutoAdapter extends BaseAdapter {
 			SearchAutoData data = mOriginalValues.get(i);
 			if (text.length() == 0 || data.getContent().contains(text)) {
 				mObjects.add(data);
-				if (mMaxMatch > 0 && mObjects.size() >= mMaxMatch) {
-					break;
-				}
 			}
 		}
 		notifyDataSetChanged();

@@ -47,11 +47,6 @@ public class LockScreenService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 没有手势密码时什么也不做
-		if (getHandPassword().equals("")) {
-			stopSelf();
-			return START_NOT_STICKY;
-		}
 		return START_STICKY;
 	}
 

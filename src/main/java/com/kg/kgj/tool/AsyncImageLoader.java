@@ -50,12 +50,13 @@ public class AsyncImageLoader {
 	 * @param url
 	 *            图片地址
 	 * @param cacheToFile
-	 *            下载的图片是否同时保存到文件缓存
+	 *            调用处都传true：下载的图片同时保存到文件缓存
 	 * @return 缓存中有图片时直接返回，否则返回null并在后台下载
 	 */
 	public Bitmap loadBitmap(final ImageView imageView, final String url,
 			final boolean cacheToFile) {
-		if (url == null || url.trim().length() == 0) {
+		// 从商家搜索进入商家页时没有banner
+		if (url == null) {
 			imageViews.remove(imageView);
 			return null;
 		}
@@ -78,7 +79,7 @@ public class AsyncImageLoader {
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bmp = download(url, cacheToFile ? file : null);
+				final Bitmap bmp = download(url, file);
 				if (bmp == null) {
 					return;
 				}
@@ -102,7 +103,7 @@ public class AsyncImageLoader {
 		return new File(fileCache, new GetMdfive().MD5(url));
 	}
 
-	// 下载图片，file不为null时保存到文件
+	// 下载图片并保存到文件
 	private Bitmap download(String url, File file) {
 		HttpURLConnection conn = null;
 		try {
@@ -122,17 +123,13 @@ public class AsyncImageLoader {
 			is.close();
 			byte[] data = bos.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			if (bitmap != null && file != null) {
+			if (bitmap != null) {
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(data);
 				fos.close();
 			}
 			return bitmap;
 		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} catch (RuntimeException e) {
-			// 地址格式不对等
 			e.printStackTrace();
 			return null;
 		} finally {

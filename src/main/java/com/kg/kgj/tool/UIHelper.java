@@ -49,12 +49,7 @@ public class UIHelper {
 	public static void hideDialogForLoading() {
 		if (mLoadingDialog != null) {
 			if (mLoadingDialog.isShowing()) {
-				try {
-					mLoadingDialog.dismiss();
-				} catch (IllegalArgumentException e) {
-					// 所在界面已经关闭
-					e.printStackTrace();
-				}
+				mLoadingDialog.dismiss();
 			}
 			mLoadingDialog = null;
 		}

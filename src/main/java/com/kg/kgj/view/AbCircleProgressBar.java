@@ -57,14 +57,11 @@ public class AbCircleProgressBar extends View {
 	}
 
 	public void setMax(int max) {
-		this.max = max < 0 ? 0 : max;
+		this.max = max;
 		invalidate();
 	}
 
 	public void setProgress(int progress) {
-		if (progress < 0) {
-			progress = 0;
-		}
 		this.progress = progress;
 		invalidate();
 		if (mAbOnProgressListener != null) {
@@ -80,8 +77,7 @@ public class AbCircleProgressBar extends View {
 		if (max <= 0) {
 			return 0;
 		}
-		int percent = (int) ((long) progress * 100 / max);
-		return percent > 100 ? 100 : percent;
+		return (int) ((long) progress * 100 / max);
 	}
 
 	@Override

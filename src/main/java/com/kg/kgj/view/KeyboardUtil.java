@@ -109,9 +109,7 @@ public class KeyboardUtil {
 	// 刷新六个格子
 	private void showPassword() {
 		for (int i = 0; i < cells.length; i++) {
-			if (cells[i] != null) {
-				cells[i].setText(i < password.length() ? DOT : "");
-			}
+			cells[i].setText(i < password.length() ? DOT : "");
 		}
 	}
 

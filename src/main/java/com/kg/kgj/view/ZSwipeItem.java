@@ -29,8 +29,6 @@ public class ZSwipeItem extends FrameLayout {
 		Middle, Open, Close
 	}
 
-	private ShowMode mShowMode = ShowMode.PullOut;
-	private DragEdge mDragEdge = DragEdge.Right;
 	private List<SwipeListener> mSwipeListeners = new ArrayList<SwipeListener>();
 
 	// 上层相对原位置的水平偏移，范围[-隐藏部分宽度, 0]
@@ -63,14 +61,11 @@ public class ZSwipeItem extends FrameLayout {
 		mScroller = new Scroller(context);
 	}
 
+	// ShowMode和DragEdge都只有一种取值（PullOut、Right）
 	public void setShowMode(ShowMode mode) {
-		mShowMode = mode;
-		requestLayout();
 	}
 
 	public void setDragEdge(DragEdge dragEdge) {
-		mDragEdge = dragEdge;
-		requestLayout();
 	}
 
 	public void addSwipeListener(SwipeListener l) {
@@ -135,11 +130,9 @@ public class ZSwipeItem extends FrameLayout {
 		if (mOffset != 0) {
 			surface.offsetLeftAndRight(mOffset);
 		}
-		if (mShowMode == ShowMode.PullOut && mDragEdge == DragEdge.Right) {
-			int l = surface.getRight();
-			bottomView.layout(l, bottomView.getTop(), l + bottomView.getMeasuredWidth(),
-					bottomView.getBottom());
-		}
+		int l = surface.getRight();
+		bottomView.layout(l, bottomView.getTop(), l + bottomView.getMeasuredWidth(),
+				bottomView.getBottom());
 	}
 
 	// 移动上层（和隐藏部分）到新的偏移
