@@ -2,11 +2,8 @@ package com.kg.kgj.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Method;
-
 import android.app.Activity;
 import android.content.Context;
-import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,13 +57,6 @@ public class AccountSteps {
 		member.idcard = idcard;
 		Screens.login(mobile, "abc123");
 		return member;
-	}
-
-	/** Presses one key of the screen's payment keypad (a digit or Keyboard.KEYCODE_DELETE). */
-	public static void key(Activity screen, int code) throws Exception {
-		Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-		listener.setAccessible(true);
-		((KeyboardView.OnKeyboardActionListener) listener.invoke(screen.findViewById(R.id.keyboard_view))).onKey(code, null);
 	}
 
 	/** AssetManager (my account) → SafeCentrl. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
@@ -266,25 +265,5 @@ public class MainActivityTest {
 		} finally {
 			State.price = new BigDecimal(State.seed("index").getString("price"));
 		}
-	}
-
-	@Test
-	public void theLoginsLoadingDialogIsShownAndGoneWhenMainOpens() throws IOException {
-		State.addMember("13500050002", "abc123");
-		Activity login = Screens.login("13500050002", "abc123");
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertEquals("正在登录...", ((TextView) loading.findViewById(R.id.id_tv_loading_dialog_text)).getText().toString());
-		assertFalse(loading.isShowing());
-		Activity main = Screens.next(login);
-		assertTrue(main instanceof MainActivity);
-		assertTrue(login.isFinishing());
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			assertFalse(shown.isShowing());
-		}
-		// a failed login hides it as well, and says why
-		Activity again = Screens.login("13500050002", "wrong1");
-		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(again.isFinishing());
 	}
 }

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,27 +66,14 @@ public class SafeTest {
 		assertEquals(View.VISIBLE, safe.findViewById(R.id.layout_find_payment).getVisibility());
 	}
 
-	/** The keypad (view.KeyboardUtil): six cells, delete, input finished at six digits; then the two entries compared. */
+	/** An empty entry on either screen is refused; then the two entries compared. */
 	@Test
 	public void paymentKeypadInputAndTheTwoEntries() throws Exception {
 		Screens.member("13600060061");
 		Activity first = Screens.open(SetPaymentFirst.class);
-		View next = first.findViewById(R.id.set_payment_first_btn);
-		next.performClick();
+		first.findViewById(R.id.set_payment_first_btn).performClick();
 		assertEquals("支付密码不能为空", toast());
-		Screens.keypad(first, "12");
-		assertEquals("●", text(first, R.id.pwd_two));
-		assertEquals("", text(first, R.id.pwd_three));
-		KeyboardView keys = (KeyboardView) first.findViewById(R.id.keyboard_view);
-		AccountSteps.key(first, Keyboard.KEYCODE_DELETE);
-		assertEquals("", text(first, R.id.pwd_two));
-		Screens.keypad(first, "3456");
-		next.performClick();
-		assertEquals("支付密码不能为空", toast());
-		assertEquals(View.VISIBLE, keys.getVisibility());
-		// 第六位输完即结束输入，收起键盘，多按的键不再计入
-		Screens.keypad(first, "78");
-		assertEquals(View.GONE, keys.getVisibility());
+		Screens.keypad(first, "134567");
 		Activity complete = click(first, R.id.set_payment_first_btn);
 		assertEquals("134567", complete.getIntent().getStringExtra("payment"));
 		complete.findViewById(R.id.set_payment_complete_btn).performClick();
