@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (not served anywhere): a small HTTP server on 127.0.0.1 that answers the
-// paths of shared/API.md from its in-memory State. "group/name?" is answered by the public method name(Req) of the
-// group's class (index -> IndexApi, gold_sbm -> GoldSbmApi, ...); each answer is computed from the request and the
-// state. Tokens are not checked (the app's secrets are placeholders).
+// paths the app posts to (Contest.URL + "group/name?") from its in-memory State. "group/name?" is answered by the
+// public method name(Req) of the group's class (index -> IndexApi, gold_sbm -> GoldSbmApi, ...); each answer is
+// computed from the request and the state. Tokens are not checked (the app's secrets are placeholders).
 package backend;
 
 import java.io.IOException;
