@@ -172,7 +172,7 @@ public class MainActivityTest {
 		// the stand-in's apk carries no signature of the app: it is downloaded, refused and deleted
 		main = Screens.open(MainActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_compire).performClick();
-		assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在下载新版本"));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circleProgressBar) != null);
 		download(main);
 		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
 		File apk = new File(Environment.getExternalStorageDirectory(), "updata.apk");
