@@ -98,7 +98,7 @@ public class FrageRecommendTest {
 		main.findViewById(R.id.radiobutton2).performClick();
 		Screens.idle(0);
 		View products = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.id_vp_viewpager)).getAdapter()).getItem(1).getView();
-		assertEquals(Arrays.asList("275.50"), Screens.texts(products));
+		assertEquals(Arrays.asList("275.50", "行情走势 >", "随便买", "金管家", "无忧金", "金生金"), Screens.texts(products));
 		MobclickAgent.calls.clear();
 		int[] tiles = { R.id.product_layout, R.id.product_layout2, R.id.product_layout3, R.id.product_layout5, R.id.linearLayout5 };
 		Class<?>[] screens = { SuibianmaiActivity.class, GoldManagerActivity.class, WuyoujinActivity.class,
