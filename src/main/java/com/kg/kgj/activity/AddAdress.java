@@ -233,7 +233,12 @@ public class AddAdress extends AbActivity implements View.OnClickListener,
 			flag = true;
 			updateAreas();
 		} else {
+			mCurrentProviceName = mProvinceDatas[pCurrent];
 			mCurrentProviceNameID = mProvinceDatasID[pCurrent];
+			mCurrentCityName = "";
+			mCurrentCityNameID = "";
+			mCurrentDistrictName = "";
+			mCurrentDistrictNameID = "";
 			String[] cities = new String[] { "" };
 			String[] citiesID = mCitisDatasMapID.get(mCurrentProviceNameID);
 			mViewCity.setViewAdapter(new ArrayWheelAdapter<String>(this,
@@ -309,8 +314,13 @@ public class AddAdress extends AbActivity implements View.OnClickListener,
 			btn.setVisibility(View.VISIBLE);
 			adress_wheel.setVisibility(View.GONE);
 			mBtnConfirm.setVisibility(View.GONE);
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[mViewDistrict.getCurrentItem()];
-			mCurrentDistrictNameID = mDistrictDatasMapID.get(mCurrentCityNameID)[mViewDistrict.getCurrentItem()];
+			phone_et.setFocusable(true);
+			phone_et.setFocusableInTouchMode(true);
+			String[] districts = mDistrictDatasMap.get(mCurrentCityName);
+			String[] districtsID = mDistrictDatasMapID.get(mCurrentCityNameID);
+			int d = mViewDistrict.getCurrentItem();
+			mCurrentDistrictName = districts != null && d < districts.length ? districts[d] : "";
+			mCurrentDistrictNameID = districtsID != null && d < districtsID.length ? districtsID[d] : "";
 			dq_tv.setText(mCurrentProviceName + "-" + mCurrentCityName + "-"
 					+ mCurrentDistrictName);
 			System.out.println("----2->" + mCurrentProviceNameID + "-"
@@ -371,25 +381,32 @@ public class AddAdress extends AbActivity implements View.OnClickListener,
 						JSONObject object = resjson.getJSONObject("city");
 						for (int i = 0; i < provinceList.size(); i++) {
 							JSONArray arays = object.getJSONArray(provinceList.get(i).getProvinceID());
+							provinceList.get(i).getCityList().clear();
 							for (int j = 0; j < arays.length(); j++) {
 								JSONObject item = arays.getJSONObject(j);
 								cityModel = new CityModel();
 								cityModel.setCityID(item.getString("id"));
 								cityModel.setName(item.getString("areaname"));
 								cityModel.setDistrictList(getdis(resjson,item.getString("id")));
-								provinceModel.getCityList().add(cityModel);
+								provinceList.get(i).getCityList().add(cityModel);
 							}
 						}
 
 						JSONObject objects = resjson.getJSONObject("zone");
 						for (int i = 0; i < provinceList.size(); i++) {
-							JSONArray arays = objects.getJSONArray(provinceModel.getCityList().get(i).getCityID());
-							for (int j = 0; j < arays.length(); j++) {
-								JSONObject item = arays.getJSONObject(j);
-								districtModel = new DistrictModel();
-								districtModel.setZoneID(item.getString("id"));
-								districtModel.setName(item.getString("areaname"));
-								cityModel.getDistrictList().add(districtModel);
+							for (CityModel city : provinceList.get(i).getCityList()) {
+								JSONArray arays = objects.optJSONArray(city.getCityID());
+								if (arays == null) {
+									continue;
+								}
+								city.getDistrictList().clear();
+								for (int j = 0; j < arays.length(); j++) {
+									JSONObject item = arays.getJSONObject(j);
+									districtModel = new DistrictModel();
+									districtModel.setZoneID(item.getString("id"));
+									districtModel.setName(item.getString("areaname"));
+									city.getDistrictList().add(districtModel);
+								}
 							}
 						}
 						setinit(provinceList);
@@ -426,8 +443,10 @@ public class AddAdress extends AbActivity implements View.OnClickListener,
 				mCurrentCityNameID = cityList.get(0).getCityID();
 				List<DistrictModel> districtList = cityList.get(0)
 						.getDistrictList();
-				mCurrentDistrictName = districtList.get(0).getName();
-				mCurrentDistrictNameID = districtList.get(0).getZoneID();
+				if (!districtList.isEmpty()) {
+					mCurrentDistrictName = districtList.get(0).getName();
+					mCurrentDistrictNameID = districtList.get(0).getZoneID();
+				}
 			}
 		}
 		mProvinceDatas = new String[provinceList.size()];

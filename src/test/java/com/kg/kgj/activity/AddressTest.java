@@ -104,6 +104,8 @@ public class AddressTest {
 		type(add, R.id.adress_add_phone, "13800138000");
 		type(add, R.id.adress_add_yb, "518057");
 		type(add, R.id.adress_add_xx, "科技园南区8栋");
+		// the last two provinces offer no cities: the one chosen shows its own name, with no city or district
+		assertEquals("澳门特别行政区--", region(add, 5, 0, 0));
 		assertEquals("广东省-深圳市-南山区", region(add, 2, 1, 1));
 		add.findViewById(R.id.adress_save).performClick();
 		Activity list = Screens.next(add);
