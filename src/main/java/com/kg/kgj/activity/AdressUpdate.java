@@ -97,6 +97,7 @@ public class AdressUpdate extends AbActivity implements View.OnClickListener,
 		mAbTitleBar.setTitleBarGravity(17, 17);
 		initView();
 		setUpData();
+		setUpListener();
 	}
 
 	private void initView() {
@@ -165,8 +166,14 @@ public class AdressUpdate extends AbActivity implements View.OnClickListener,
 
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-		mCurrentCityNameID = mCitisDatasMapID.get(mCurrentProviceNameID)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		if (pCurrent >= cities.length) {
+			mCurrentCityName = "";
+			mCurrentCityNameID = "";
+		} else {
+			mCurrentCityName = cities[pCurrent];
+			mCurrentCityNameID = mCitisDatasMapID.get(mCurrentProviceNameID)[pCurrent];
+		}
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 		String[] areasID = mDistrictDatasMapID.get(mCurrentCityNameID);
 
@@ -337,22 +344,27 @@ public class AdressUpdate extends AbActivity implements View.OnClickListener,
 
 								cityModel.setDistrictList(getdis(resjson,
 										item.getString("id")));
-								provinceModel.getCityList().add(cityModel);
+								provinceList.get(i).getCityList().set(j, cityModel);
 							}
 						}
 
 						// 区
 						JSONObject objects = resjson.getJSONObject("zone");
 						for (int i = 0; i < provinceList.size(); i++) {
-							JSONArray arays = objects.getJSONArray(provinceModel.getCityList().get(i).getCityID());
-							for (int j = 0; j < arays.length(); j++) {
-								JSONObject item = arays.getJSONObject(j);
-								districtModel = new DistrictModel();
+							for (CityModel city : provinceList.get(i).getCityList()) {
+								JSONArray arays = objects.optJSONArray(city.getCityID());
+								if (arays == null) {
+									continue;
+								}
+								for (int j = 0; j < arays.length(); j++) {
+									JSONObject item = arays.getJSONObject(j);
+									districtModel = new DistrictModel();
 
-								districtModel.setZoneID(item.getString("id"));
-								districtModel.setName(item.getString("areaname"));
-								cityModel.getDistrictList().add(districtModel);
+									districtModel.setZoneID(item.getString("id"));
+									districtModel.setName(item.getString("areaname"));
+									city.getDistrictList().set(j, districtModel);
 								
+								}
 							}
 						}
 						setinit(provinceList);
