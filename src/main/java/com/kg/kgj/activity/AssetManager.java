@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class AssetManager extends AbActivity {
 	private SharedPreferences sp;
@@ -352,9 +353,7 @@ public class AssetManager extends AbActivity {
 						conn.setConnectTimeout(5000);
 						max = conn.getContentLength();
 						InputStream is = conn.getInputStream();
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"updata.apk");
+						File file = new File(getFilesDir(), "updata.apk");
 						FileOutputStream fos = new FileOutputStream(file);
 						BufferedInputStream bis = new BufferedInputStream(is);
 						byte[] buffer = new byte[1024];
@@ -368,7 +367,14 @@ public class AssetManager extends AbActivity {
 						fos.close();
 						bis.close();
 						is.close();
+						// 仅本应用可写，安装程序可读
+						file.setReadable(true, false);
 						sleep(3000);
+						if (!isTrustedApk(file)) {
+							file.delete();
+							handler.sendEmptyMessage(DOWN_ERROR);
+							return;
+						}
 						installApk(file);
 						handler.sendEmptyMessage(DOWN_COMPLETE);
 					}
@@ -412,6 +418,23 @@ public class AssetManager extends AbActivity {
 			}
 		};
 	};
+
+	private boolean isTrustedApk(File file) {
+		PackageManager pm = getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(),
+				PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null
+				|| !getPackageName().equals(archive.packageName)) {
+			return false;
+		}
+		try {
+			PackageInfo self = pm.getPackageInfo(getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return Arrays.equals(self.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 	protected void installApk(File file) {
 		Intent intent = new Intent();

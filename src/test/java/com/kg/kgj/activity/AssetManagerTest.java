@@ -1,9 +1,12 @@
 package com.kg.kgj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 
 import com.kg.kgj.R;
@@ -56,14 +61,33 @@ public class AssetManagerTest {
 		manager.findViewById(R.id.layout_asset_manager_update).performClick();
 		assertEquals("修复已知问题\n优化使用体验\n", FrageMyAssetTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.version_info_text));
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_compire).performClick();
+		// the stand-in's apk carries no signature of the app: it is downloaded, refused and deleted
+		MainActivityTest.download(manager);
+		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+		File apk = new File(manager.getFilesDir(), "updata.apk");
+		assertFalse(apk.exists());
+		assertNull(shadowOf(manager).getNextStartedActivity());
+
+		// an update signed as the installed app is handed to the installer
+		ShadowPackageManager packages = shadowOf(manager.getPackageManager());
+		Signature key = new Signature("30820122300d06092a864886f70d01010105000382010f00");
+		packages.getInternalMutablePackageInfo("com.kg.kgj").signatures = new Signature[] { key };
+		PackageInfo signed = new PackageInfo();
+		signed.packageName = "com.kg.kgj";
+		signed.signatures = new Signature[] { key };
+		packages.setPackageArchiveInfo(apk.getAbsolutePath(), signed);
+		manager.findViewById(R.id.layout_asset_manager_update).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_compire).performClick();
 		MainActivityTest.download(manager);
 		Intent install = shadowOf(manager).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "updata.apk"), apk);
-		// what was downloaded is the app's package in the announced version
-		PackageInfo update = manager.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+		assertEquals(apk, new File(install.getData().getPath()));
+		// what was downloaded is the app's package in the announced version (read from a copy, which the
+		// signatures set above do not stand for)
+		File copy = new File(manager.getFilesDir(), "copy.apk");
+		Files.copy(apk.toPath(), copy.toPath());
+		PackageInfo update = manager.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0);
 		assertEquals("com.kg.kgj", update.packageName);
 		assertEquals("2.0", update.versionName);
 	}
