@@ -409,6 +409,7 @@ public class BusinessSearchActivity extends AbActivity implements
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("infos");
 							int length = jsonArray.length();
+							list.clear();
 							// The arrays are reallocated to the response size, so each search
 							// replaces the previous details.
 							sids = new String[length];
