@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -150,7 +151,11 @@ public class BuyGoldOrder extends AbActivity {
 		
 		IntentFilter filter=new IntentFilter("com.kg.kgj.jsjdialog");;
 		refreshReceiver=new Receiver();
-		registerReceiver(refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, filter);
+		}
 		
 		balanceStr = "1";
 		checkBox.setChecked(true);
@@ -426,7 +431,6 @@ public class BuyGoldOrder extends AbActivity {
 						}
 
 					}
-					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 
