@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -96,7 +97,11 @@ public class CashAccountTx extends AbActivity {
 		IntentFilter filter = new IntentFilter("com.kg.kgj.bankLists");
 		refreshReceiver = new Receiver();
 		//// 注册广播
-		registerReceiver(refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, filter);
+		}
 		initView();
 	}
 
