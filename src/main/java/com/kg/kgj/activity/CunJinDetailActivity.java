@@ -229,6 +229,7 @@ public class CunJinDetailActivity extends AbActivity {
 			}
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				mHandler.sendEmptyMessage(291);
 				AbToastUtil.showToast(CunJinDetailActivity.this,error.getMessage());
 			}
 			
