@@ -113,6 +113,7 @@ AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadLis
 			@Override
 			public void onFinish() {
 				UIHelper.hideDialogForLoading();
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
@@ -177,9 +178,11 @@ AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadLis
 			}
 			@Override
 			public void onFinish() {
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				currentPage--;
 				AbToastUtil.showToast(CunJinRecordActivity.this,error.getMessage());
 			}
 			
@@ -207,9 +210,14 @@ AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadLis
 		    					list.add(record);
 	    					}		    					
 	    						    					
-	    					mylist.setAdapter(adapter);
+	    					if (mylist.getAdapter() == null) {
+	    						mylist.setAdapter(adapter);
+	    					} else {
+	    						adapter.notifyDataSetChanged();
+	    					}
 							mAbPullToRefreshView.onFooterLoadFinish();
 	    				}else{
+	    					currentPage--;
 	    					Toast.makeText(CunJinRecordActivity.this, jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
 	    				}
 		    		}
