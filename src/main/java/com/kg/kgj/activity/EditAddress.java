@@ -90,7 +90,7 @@ public class EditAddress extends AbActivity {
 	}
 	private void addlistener(){
 
-		adr_delete.setOnClickListener(new View.OnClickListener() {
+		if (adr_delete != null) adr_delete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
