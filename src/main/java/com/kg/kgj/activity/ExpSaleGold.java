@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,11 @@ public class ExpSaleGold extends AbActivity {
         	refreshReceiver = new Receiver();    
 
         	// 注册接收器
-        	registerReceiver(refreshReceiver, filter);
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        		registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        	} else {
+        		registerReceiver(refreshReceiver, filter);
+        	}
         	getPriceJsonPost();
 		
 		//设置响应监听事件
