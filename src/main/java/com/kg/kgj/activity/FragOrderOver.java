@@ -167,6 +167,7 @@ AbPullToRefreshView.OnFooterLoadListener{
 								Throwable error) {
 							AbToastUtil.showToast(getActivity(),
 									error.getMessage());
+							mAbPullToRefreshView.onHeaderRefreshFinish();
 						}
 
 						@Override
@@ -281,8 +282,10 @@ AbPullToRefreshView.OnFooterLoadListener{
 						public void onFailure(int statusCode,
 								String content,
 								Throwable error) {
+							currentPage = currentPage - 1;
 							AbToastUtil.showToast(getActivity(),
 									error.getMessage());
+							mAbPullToRefreshView.onFooterLoadFinish();
 						}
 
 						@Override
@@ -290,6 +293,7 @@ AbPullToRefreshView.OnFooterLoadListener{
 								String content) {
 							try {
 								if (content.equals("")) {
+									currentPage = currentPage - 1;
 									AbToastUtil.showToast(
 											getActivity(),
 											"网络连接有故障，请检查");
@@ -332,16 +336,20 @@ AbPullToRefreshView.OnFooterLoadListener{
 											if (allOrders != null && allOrders.size() > 0) {
 												// 添加下一页加载的数据
 												overOrder.addAll(allOrders);
-												orderAdapter = new OrderAdapter(
-														getActivity(),
-														overOrder);
-												orderAdapter
-														.notifyDataSetChanged();
-												mListView.setAdapter(orderAdapter);
+												if (orderAdapter == null) {
+													orderAdapter = new OrderAdapter(
+															getActivity(),
+															overOrder);
+													mListView.setAdapter(orderAdapter);
+												} else {
+													orderAdapter
+															.notifyDataSetChanged();
+												}
 												allOrders.clear();
 											}
 										}
 									} else {
+										currentPage = currentPage - 1;
 										String msg = resjson.getString("msg");
 										AbToastUtil.showToast(
 												getActivity(), msg);
