@@ -76,7 +76,9 @@ public class FrageGoldMoney extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mHandler = new Handler();
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
 		Runnable runnable = new Runnable() {
 			// 每分钟刷新一次金价
 			@Override
@@ -248,6 +250,9 @@ public class FrageGoldMoney extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtils.show(getActivity(), error.getMessage(), 0);
 				// 处于弹框状态
 				if (dial) {
@@ -305,6 +310,14 @@ public class FrageGoldMoney extends BaseFragment {
 
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
