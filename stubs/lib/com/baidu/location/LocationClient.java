@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient (the location SDK is not rebuilt): start()
-// reports one position, posted on the main looper, to the listeners registered then. The position is a setting:
-// system properties kgj.location.latitude, kgj.location.longitude and kgj.location.address.
+// reports one position, posted on the main looper, to the listeners registered then; stop() drops a report not yet
+// delivered. The position is a setting: system properties kgj.location.latitude, kgj.location.longitude and
+// kgj.location.address.
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
 	}
@@ -37,7 +39,7 @@ public class LocationClient {
 				Double.parseDouble(System.getProperty("kgj.location.latitude", "39.915")),
 				Double.parseDouble(System.getProperty("kgj.location.longitude", "116.404")), 30f,
 				System.getProperty("kgj.location.address", "北京市东城区"));
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
@@ -45,5 +47,9 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -253,6 +253,7 @@ public class FrageGoldService extends BaseFragment implements
 				flag = isNetworkConnected(getActivity());
 				if (flag) {
 					list.clear();
+					shopAdapter.notifyDataSetChanged();
 					getJsonPost();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -349,6 +350,7 @@ public class FrageGoldService extends BaseFragment implements
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				AbToastUtil.showToast(getActivity(), error.getMessage());
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 
 			@Override
@@ -401,6 +403,7 @@ public class FrageGoldService extends BaseFragment implements
 							}
 
 							list.clear();
+							shopAdapter.notifyDataSetChanged();
 							System.out.println("第二！！！！");
 
 							// 把集合添加到列表中
@@ -433,6 +436,13 @@ public class FrageGoldService extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (Handler != null) {
+			Handler.removeCallbacksAndMessages(null);
+		}
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		try {
 			mBaiduMap.setMyLocationEnabled(false);
 			mMapView.onDestroy();
@@ -583,6 +593,7 @@ public class FrageGoldService extends BaseFragment implements
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		list.clear();
+		shopAdapter.notifyDataSetChanged();
 		getJsonPost();
 	}
 
