@@ -68,7 +68,9 @@ public class FrageMyAsset extends Fragment implements AbPullToRefreshView.OnHead
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mHandler = new Handler();
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
 		// 定时器去执行获取实时价格的方法
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -101,6 +103,14 @@ public class FrageMyAsset extends Fragment implements AbPullToRefreshView.OnHead
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -467,7 +477,8 @@ public class FrageMyAsset extends Fragment implements AbPullToRefreshView.OnHead
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-
+				mAbPullToRefreshView.onHeaderRefreshFinish();
+				AbToastUtil.showToast(getActivity(), "网络连接有故障，请检查");
 			}
 
 			@Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
+import com.kg.kgj.tool.Contest;
 
 import backend.Member;
 import backend.State;
@@ -101,6 +102,19 @@ public class FrageMyAssetTest {
 		pullDown(main.findViewById(R.id.message_abpulllistview));
 		assertEquals("20,000.00", text(main, R.id.cash_account_tv));
 		assertEquals("4.55", text(main, R.id.income_yestaday_tv));
+
+		// no network: the pull says so and ends, so that the next pull refreshes
+		String backend = Contest.URL;
+		Contest.URL = "http://127.0.0.1:1/1_2/";
+		try {
+			pullDown(main.findViewById(R.id.message_abpulllistview));
+			assertEquals("网络连接有故障，请检查", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Contest.URL = backend;
+		}
+		member.money = 3000000;
+		pullDown(main.findViewById(R.id.message_abpulllistview));
+		assertEquals("30,000.00", text(main, R.id.cash_account_tv));
 
 		// the password was changed elsewhere: the pull says so and the app counts as logged out
 		member.password = "xyz789";
