@@ -142,6 +142,7 @@ public class FrageOrderAll extends Fragment implements AbPullToRefreshView.OnHea
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				AbToastUtil.showToast(getActivity(), error.getMessage());
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 
 			}
 
@@ -246,7 +247,9 @@ public class FrageOrderAll extends Fragment implements AbPullToRefreshView.OnHea
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				currentPage -= 1;
 				AbToastUtil.showToast(getActivity(), error.getMessage());
+				mAbPullToRefreshView.onFooterLoadFinish();
 
 			}
 
@@ -289,10 +292,13 @@ public class FrageOrderAll extends Fragment implements AbPullToRefreshView.OnHea
 								if (allOrders != null && allOrders.size() > 0) {
 
 									allOrder.addAll(allOrders);
-									orderAdapter = new OrderAdapter(
-											getActivity(), allOrder);
-									orderAdapter.notifyDataSetChanged();
-									mListView.setAdapter(orderAdapter);
+									if (orderAdapter == null) {
+										orderAdapter = new OrderAdapter(
+												getActivity(), allOrder);
+										mListView.setAdapter(orderAdapter);
+									} else {
+										orderAdapter.notifyDataSetChanged();
+									}
 									allOrders.clear();
 
 								}
@@ -300,6 +306,7 @@ public class FrageOrderAll extends Fragment implements AbPullToRefreshView.OnHea
 
 						} else {
 
+							currentPage -= 1;
 							String msg = resjson.getString("msg");
 							AbToastUtil.showToast(getActivity(), msg);
 
