@@ -77,11 +77,14 @@ public class FrageRecommend extends BaseFragment {
 	private Handler mHandler;
 	private boolean mHasLoadedOnce= false;
 	private boolean isPrepared;
+	private volatile boolean isDestroyed = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {	
-		mHandler = new Handler();
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
 		// 每分钟刷新一次最新价格
 		Runnable runnable=new Runnable(){  
 			@Override  
@@ -140,6 +143,16 @@ public class FrageRecommend extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		getActivity().unregisterReceiver(systemReceiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		isDestroyed = true;
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -236,7 +249,7 @@ public class FrageRecommend extends BaseFragment {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (!isDestroyed) {
 						if (isContinue) {
 							// Paging goes through viewHandler because setCurrentItem has to run on
 							// the thread that owns the pager, not this one.
