@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Takes the balance as a constructor argument. ty_money is set only here and is later parsed with
- * Double.parseDouble, so it must be a numeric string.
+ * Takes the balance as a constructor argument and keeps it in the saved state. ty_money is later
+ * parsed with Double.parseDouble, so it must be a numeric string.
  */
 @SuppressLint("ValidFragment")
 public class FragementExpWeight extends Fragment {
@@ -64,9 +64,24 @@ public class FragementExpWeight extends Fragment {
     private TextView exp_service;
     private AbHttpUtil mAbHttpUtil = null;
     private String ty_money;
+    public FragementExpWeight() {
+    }
     public FragementExpWeight(String money) {
     	ty_money=money;
 	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            ty_money = savedInstanceState.getString("ty_money");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ty_money", ty_money);
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.exp_weight, container, false);
@@ -200,6 +215,7 @@ public class FragementExpWeight extends Fragment {
                     Intent intent = new Intent(getActivity(), ExpGoldOrder.class);
                     // input_value is the gram text. The "weight" extra carries moneyStr, the
                     // computed amount. priceStr is null if no price has loaded yet.
+                    moneyStr = numberFormat2(weight * price);
                     intent.putExtra("input_value", weightStr);
                     intent.putExtra("price", priceStr);
                     intent.putExtra("weight", moneyStr);
@@ -282,7 +298,7 @@ public class FragementExpWeight extends Fragment {
             public void onFailure(int statusCode, String content, Throwable error) {
             	// BaseFragment.dial is shared, so only one failure dialog shows at a time. It is
             	// reset to true only by Retry. Cancel exits the whole application.
-            	if(BaseFragment.dial){
+            	if(BaseFragment.dial && getActivity() != null){
         			BaseFragment.dial=false;
             		AlertDialog dialog=new AlertDialog.Builder(getActivity())
             		.setMessage(error.getMessage())
