@@ -248,6 +248,8 @@ public class FragementMoney extends Fragment {
                     ToastUtils.show(ctx, "请输入正确的金额", Toast.LENGTH_SHORT);
                     et_money.setText("");
                     tv_weight.setText("0.000");
+                } else if (priceStr == null) {
+                    tv_weight.setText("0.000");
                 } else {
                     double mPriceStr = Double.parseDouble(priceStr);
                     weight = (int) (money / mPriceStr * 1000);
