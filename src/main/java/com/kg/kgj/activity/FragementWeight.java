@@ -105,6 +105,12 @@ public class FragementWeight extends Fragment {
 				case 0x123:
 					price_tv.setText(priceStr);
 					tv_frage_weight_time.setText(timeStr);
+					// 金价变化后重新计算金额
+					if (weightStr != null && !weightStr.equals("")) {
+						money = weight * price;
+						moneyStr = numberFormat2(money);
+						money_tv.setText(money < 1 ? "0" + moneyStr : moneyStr);
+					}
 					break;
 				}
 			}

@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +25,10 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 import com.kg.kgj.R;
+import com.kg.kgj.Screens;
 
 import backend.Member;
+import backend.State;
 
 /** Jobs 30-32: the SBM (随便买) account, buying SBM gold by amount and by weight, selling it with its fee. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,17 @@ public class GoldSbmTest {
 		buy.findViewById(R.id.fragement_weight_rbtn).performClick();
 		type(buy, R.id.frage_weight_et, "1");
 		assertEquals("275.50", text(buy, R.id.frage_may_weight_income_tv));
+		// the price changes and is fetched again: the amount follows it
+		State.price = new BigDecimal("280.00");
+		try {
+			buy.findViewById(R.id.image_frage_weight_refresh).performClick();
+			Screens.idle(0);
+			assertEquals("280.00", text(buy, R.id.frage_may_weight_income_tv));
+		} finally {
+			State.price = new BigDecimal("275.50");
+		}
+		buy.findViewById(R.id.image_frage_weight_refresh).performClick();
+		Screens.idle(0);
 		Activity order = click(buy, R.id.frage_weight_btn);
 		((CheckBox) order.findViewById(R.id.gold_order_chekBox)).setChecked(false);
 		assertEquals("275.50", text(order, R.id.tv_online_payment));
