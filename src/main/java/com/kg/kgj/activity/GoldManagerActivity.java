@@ -52,6 +52,7 @@ public class GoldManagerActivity extends AbActivity {
 
 			@Override
 			public void onClick(View v) {
+				status = settings.getString("status", "");
 				if (status.equals("true")) {
 					Intent intent = new Intent(GoldManagerActivity.this,
 							GoldManagerDetailActivity.class);
