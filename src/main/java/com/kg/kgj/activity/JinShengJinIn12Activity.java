@@ -259,6 +259,8 @@ public class JinShengJinIn12Activity extends AbActivity implements AbPullToRefre
 
 			@Override
 			public void onFinish() {
+				// ------下拉刷新完成---------
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 
 			@Override
@@ -337,15 +339,15 @@ public class JinShengJinIn12Activity extends AbActivity implements AbPullToRefre
 					} else {
 						JSONObject resjson = new JSONObject(content);
 						String status = resjson.getString("status");
-						String name = resjson.getString("name");
-						String weight = resjson.getString("weight");
-						String month = resjson.getString("month");
-						String enddate = resjson.getString("enddate");
-						String profit = resjson.getString("profit");
-						String current = resjson.getString("current");
-						String orderid = resjson.getString("orderid");
-						String limitmoney = resjson.getString("limitmoney");
-						String balancemoney = resjson.getString("balancemoney");
+						String name = resjson.optString("name");
+						String weight = resjson.optString("weight");
+						String month = resjson.optString("month");
+						String enddate = resjson.optString("enddate");
+						String profit = resjson.optString("profit");
+						String current = resjson.optString("current");
+						String orderid = resjson.optString("orderid");
+						String limitmoney = resjson.optString("limitmoney");
+						String balancemoney = resjson.optString("balancemoney");
 						if (status.equals("true")) {
 							Intent intents = new Intent();
 							intents.setAction("com.kg.kgj.update");
