@@ -118,7 +118,7 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 		mAbHttpUtil.setTimeout(10000);
 		
 		//从SharedPreferences中获取持有重量
-		String gold = sp.getString("gold", "");
+		String gold = sp.getString("gold", "0");
 		weight = Double.parseDouble(gold);
 		weight = weight/1000;
 		gold = numberFormat3(weight);
@@ -290,7 +290,6 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
         				weight = weight/1000;
         				gold_sbmStr = numberFormat3(weight);
         				mHandler.sendEmptyMessage(0x110);
-        				mAbPullToRefreshView.onHeaderRefreshFinish();
         			}		          				          			        		
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -310,7 +309,7 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 
 			@Override
 			public void onFinish() {
-				
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
         });
 	}
@@ -352,15 +351,15 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 	                	JSONObject resjson = new JSONObject(content);
 	                	
 	                	String status = resjson.getString("status");
-	                	String name = resjson.getString("name");
-	                	String weight = resjson.getString("weight");
-	                	String month = resjson.getString("month");
-	                	String enddate = resjson.getString("enddate");
-	                	String profit = resjson.getString("profit");
-	                	String current = resjson.getString("current");
-	                	String orderid = resjson.getString("orderid");
-	                	String limitmoney = resjson.getString("limitmoney");
-	                	String balancemoney = resjson.getString("balancemoney");	                	
+	                	String name = resjson.optString("name");
+	                	String weight = resjson.optString("weight");
+	                	String month = resjson.optString("month");
+	                	String enddate = resjson.optString("enddate");
+	                	String profit = resjson.optString("profit");
+	                	String current = resjson.optString("current");
+	                	String orderid = resjson.optString("orderid");
+	                	String limitmoney = resjson.optString("limitmoney");
+	                	String balancemoney = resjson.optString("balancemoney");	                	
 	                	
 	                	if(status.equals("true"))
 	                	{   
