@@ -323,6 +323,8 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				mAbPullToRefreshView.onHeaderRefreshFinish();
+				AbToastUtil.showToast(JinShengJinIn36Activity.this, error.getMessage());
 			}
 	});
 	
@@ -383,17 +385,16 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 								JSONObject resjson = new JSONObject(content);
 								String status = resjson.getString("status");
 								
-								String name = resjson.getString("name");
-								String weight = resjson.getString("weight");
-								String month = resjson.getString("month");
-								String enddate = resjson.getString("enddate");
-								String profit = resjson.getString("profit");
-								String current = resjson.getString("current");
-								String orderid = resjson.getString("orderid");
-								String limitmoney = resjson.getString("limitmoney");
-								String balancemoney = resjson.getString("balancemoney");
-
 								if (status.equals("true")) {
+									String name = resjson.getString("name");
+									String weight = resjson.getString("weight");
+									String month = resjson.getString("month");
+									String enddate = resjson.getString("enddate");
+									String profit = resjson.getString("profit");
+									String current = resjson.getString("current");
+									String orderid = resjson.getString("orderid");
+									String limitmoney = resjson.getString("limitmoney");
+									String balancemoney = resjson.getString("balancemoney");
 									
 									Intent intents = new Intent();
 									intents.setAction("com.kg.kgj.update");
