@@ -14,24 +14,8 @@ import backend.Plans.Plan;
 public class GoldJsjApi {
 
 	private static final int[] MONTHS = { 6, 12, 24, 36 };
-	private static final String[] KEYS = { "name", "weight", "month", "enddate", "profit", "current", "orderid",
-			"limitmoney", "balancemoney" };
-
-	/** Opens an order (unpaid until gold_jsj/pay_order). The app reads every key of the answer before its status,
-	 *  so a refusal carries them too (empty) for its message to be shown. */
+	/** Opens an order (unpaid until gold_jsj/pay_order). */
 	public JSONObject add_order(Req req) throws JSONException {
-		try {
-			return order(req);
-		} catch (Req.Refused e) {
-			JSONObject answer = Req.fail(e.getMessage());
-			for (String key : KEYS) {
-				answer.put(key, "");
-			}
-			return answer;
-		}
-	}
-
-	private JSONObject order(Req req) throws JSONException {
 		Member member = req.member();
 		long mg;
 		try {

@@ -311,6 +311,7 @@ public class JinShengJinIn6Activity extends AbActivity implements AbPullToRefres
 
             @Override
             public void onFinish() {
+                mAbPullToRefreshView.onHeaderRefreshFinish();
             }
 
             @Override
@@ -335,7 +336,6 @@ public class JinShengJinIn6Activity extends AbActivity implements AbPullToRefres
                         weight = weight / 1000;
                         gold_sbmStr = numberFormat3(weight);
                         mHandler.sendEmptyMessage(0x0110);
-                        mAbPullToRefreshView.onHeaderRefreshFinish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -399,15 +399,15 @@ public class JinShengJinIn6Activity extends AbActivity implements AbPullToRefres
                     } else {
                         JSONObject resjson = new JSONObject(content);
                         String status = resjson.getString("status");
-                        String name = resjson.getString("name");
-                        String weight = resjson.getString("weight");
-                        String month = resjson.getString("month");
-                        String enddate = resjson.getString("enddate");
-                        String profit = resjson.getString("profit");
-                        String current = resjson.getString("current");
-                        String orderid = resjson.getString("orderid");
-                        String balancemoney = resjson.getString("balancemoney");
-                        String limitmoney = resjson.getString("limitmoney");
+                        String name = resjson.optString("name");
+                        String weight = resjson.optString("weight");
+                        String month = resjson.optString("month");
+                        String enddate = resjson.optString("enddate");
+                        String profit = resjson.optString("profit");
+                        String current = resjson.optString("current");
+                        String orderid = resjson.optString("orderid");
+                        String balancemoney = resjson.optString("balancemoney");
+                        String limitmoney = resjson.optString("limitmoney");
 
                         if (status.equals("true")) {
 
