@@ -619,7 +619,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// 文件大小
 						max = conn.getContentLength();
 						InputStream is = conn.getInputStream();
-						File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+						File file = new File(getFilesDir(), "updata.apk");
 						FileOutputStream fos = new FileOutputStream(file);
 						BufferedInputStream bis = new BufferedInputStream(is);
 						byte[] buffer = new byte[1024];
@@ -637,6 +637,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						fos.close();
 						bis.close();
 						is.close();
+						// 仅本应用可写，安装程序可读
+						file.setReadable(true, false);
 						sleep(3000);
 						// The downloaded file is checked before it is installed. A file that fails
 						// the check is deleted and reported as DOWN_ERROR, so installApk is never

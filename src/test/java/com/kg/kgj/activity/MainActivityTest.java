@@ -174,7 +174,7 @@ public class MainActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.circleProgressBar) != null);
 		download(main);
 		assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
-		File apk = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+		File apk = new File(main.getFilesDir(), "updata.apk");
 		assertFalse(apk.exists());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
