@@ -138,6 +138,7 @@ public class MsgActivity extends Fragment implements
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						AbToastUtil.showToast(getActivity(), error.getMessage());
+						mAbPullToRefreshView.onHeaderRefreshFinish();
 					}
 
 					@Override
@@ -214,7 +215,9 @@ public class MsgActivity extends Fragment implements
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						currentPage -= 1;
 						AbToastUtil.showToast(getActivity(), error.getMessage());
+						mAbPullToRefreshView.onFooterLoadFinish();
 					}
 
 					@Override
@@ -229,6 +232,7 @@ public class MsgActivity extends Fragment implements
 									JSONArray infos = result
 											.getJSONArray("infos");
 									if(infos == null || infos.length() == 0){
+										currentPage -= 1;
 										AbToastUtil.showToast(getActivity(), "没有更多数据了");
 									}else{
 										for (int i = 0; i < infos.length(); i++) {
@@ -247,7 +251,8 @@ public class MsgActivity extends Fragment implements
 												&& msgRcord.size() > 0) {
 											msgRcords.addAll(msgRcord);
 											msgAdapter.notifyDataSetChanged();
-											mListView.setAdapter(msgAdapter);
+											if (mListView.getAdapter() != msgAdapter)
+												mListView.setAdapter(msgAdapter);
 											msgRcord.clear();
 											SetOnclick();
 										}
