@@ -156,6 +156,12 @@ public class MsgSystem extends Fragment implements
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						AbToastUtil.showToast(getActivity(), error.getMessage());
+						if (head) {
+							mAbPullToRefreshView.onHeaderRefreshFinish();
+						} else {
+							currentPage -= 1;
+							mAbPullToRefreshView.onFooterLoadFinish();
+						}
 					}
 
 					@Override
@@ -173,6 +179,7 @@ public class MsgSystem extends Fragment implements
 										if (head) {
 											mHandler.sendEmptyMessage(NONE);
 										} else {
+											currentPage -= 1;
 											AbToastUtil.showToast(getActivity(), "没有更多数据了");
 										}
 									} else {
