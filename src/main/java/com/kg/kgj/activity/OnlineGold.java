@@ -512,6 +512,12 @@ public class OnlineGold extends AbActivity implements ViewPager.OnPageChangeList
 	    }
 	};
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(switchTask);//停止图片轮播
+		super.onDestroy();
+	}
+	
 	 /**
      * 设置选中的tip的背景
      * @param selectItems
