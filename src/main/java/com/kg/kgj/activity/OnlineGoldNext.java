@@ -270,6 +270,7 @@ public class OnlineGoldNext extends AbActivity {
 
 	// 检查是否已设置支付密码
 	private void checkpayment() {
+		payment = sp.getString("payment", "");
 		if (payment.equals("0")) {
 			Toast.makeText(this, "还没有设置支付密码，请设置支付密码！", Toast.LENGTH_SHORT)
 					.show();
