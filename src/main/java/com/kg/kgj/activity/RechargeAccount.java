@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,11 @@ public class RechargeAccount extends AbActivity {
 		addListener();
 		IntentFilter filter = new IntentFilter();   
         filter.addAction("com.kg.kgj.recharge");   //只有持有相同的action的接受者才能接收此广播    
-        this.registerReceiver(reciver, filter);   //注册一个广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);   //注册一个广播，仅接收本应用发出的广播
+        } else {
+            this.registerReceiver(reciver, filter);   //注册一个广播
+        }
 	}
     /**
      * @Title: addListener  
