@@ -109,6 +109,7 @@ public class SWGoldOderFragment extends Fragment implements AbPullToRefreshView.
 	private void postHeader() {
 		List<ShiWuOrder> list = new ArrayList<ShiWuOrder>();
 		String uid = sp.getString("uid", "");
+		currentPage = 1;
 		System.out.println(uid);
 		String md5 = getMd.MD5("YOUR_API_SALT");
 		String time = getTime.gettime();
@@ -132,6 +133,8 @@ public class SWGoldOderFragment extends Fragment implements AbPullToRefreshView.
 
 			@Override
 			public void onFinish() {
+				// 关闭下拉刷新组件
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 
 			@Override
@@ -183,8 +186,6 @@ public class SWGoldOderFragment extends Fragment implements AbPullToRefreshView.
 						}
 
 					}
-					// 关闭下拉刷新组件
-					mAbPullToRefreshView.onHeaderRefreshFinish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -216,10 +217,13 @@ public class SWGoldOderFragment extends Fragment implements AbPullToRefreshView.
 
 			@Override
 			public void onFinish() {
+				// 关闭上拉加载组件
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				currentPage--;
 				// 提示
 				AbToastUtil.showToast(getActivity(), error.getMessage());
 			}
@@ -254,21 +258,21 @@ public class SWGoldOderFragment extends Fragment implements AbPullToRefreshView.
 
 								} else {
 									mlist.addAll(list);
-									adapter = new SwOrderAdapter(
-											getActivity(), mlist);
-									adapter.notifyDataSetChanged();
-									mListView.setAdapter(adapter);
+									if (mListView.getAdapter() == null) {
+										mListView.setAdapter(adapter);
+									} else {
+										adapter.notifyDataSetChanged();
+									}
 									list.clear();
 								}
 							}
 						} else {
+							currentPage--;
 							String msg = resjson.getString("msg");
 							AbToastUtil.showToast(getActivity(), msg);
 						}
 
 					}
-					// 关闭上拉加载组件
-					mAbPullToRefreshView.onFooterLoadFinish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
