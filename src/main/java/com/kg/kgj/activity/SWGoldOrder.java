@@ -107,6 +107,7 @@ public class SWGoldOrder extends AbActivity implements AbPullToRefreshView.OnHea
 
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
+		currentPage = 1;
 		mlist.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -151,6 +152,7 @@ public class SWGoldOrder extends AbActivity implements AbPullToRefreshView.OnHea
 			{
 				//提示
 				AbToastUtil.showToast(SWGoldOrder.this,error.getMessage());
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 
 			@Override
@@ -216,8 +218,10 @@ public class SWGoldOrder extends AbActivity implements AbPullToRefreshView.OnHea
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) //失败
 			{
+				currentPage--;
 				//提示
 				AbToastUtil.showToast(SWGoldOrder.this,error.getMessage());
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 
 			@Override
@@ -248,7 +252,11 @@ public class SWGoldOrder extends AbActivity implements AbPullToRefreshView.OnHea
 							order.setTotalmoney(json2.getString("totalmoney"));
 							mlist.add(order);
 						}
-						mListView.setAdapter(adapter);
+						if (mListView.getAdapter() == null) {
+							mListView.setAdapter(adapter);
+						} else {
+							adapter.notifyDataSetChanged();
+						}
 						//关闭上拉加载组件
 						mAbPullToRefreshView.onFooterLoadFinish();
 					}
