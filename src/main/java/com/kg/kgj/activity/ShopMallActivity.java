@@ -152,6 +152,7 @@ public class ShopMallActivity extends AbActivity implements
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				AbToastUtil.showToast(ShopMallActivity.this,error.getMessage());
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -178,6 +179,8 @@ public class ShopMallActivity extends AbActivity implements
 									String weight = new Maths().weight(item
 											.getString("weight"));
 									String thumb = item.getString("thumb");
+									String wl_fee = item.getString("wlfee");
+									String bx_fee = item.getString("bxfee");
 									shopMail = new ShopMail();
 									shopMail.setShopID(shop_id);
 									shopMail.setName(shop_name);
@@ -186,6 +189,8 @@ public class ShopMallActivity extends AbActivity implements
 									shopMail.setNewprice(jiaoyi);
 									shopMail.setWeight(weight);
 									shopMail.setImgURL(thumb);
+									shopMail.setWlFee(wl_fee);
+									shopMail.setBxFee(bx_fee);
 									shops.add(shopMail);
 								}
 								list.clear();
@@ -236,8 +241,10 @@ public class ShopMallActivity extends AbActivity implements
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				currentPage -= 1;
 				AbToastUtil.showToast(ShopMallActivity.this,
 						error.getMessage());
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 			
 			@Override
@@ -284,13 +291,16 @@ public class ShopMallActivity extends AbActivity implements
 								if (shops != null && shops.size() > 0) {
 									list.addAll(shops);
 									adapter.notifyDataSetChanged();
-									mylist.setAdapter(adapter);
+									if (mylist.getAdapter() == null) {
+										mylist.setAdapter(adapter);
+									}
 									shops.clear();
 								} 
 							}else{
 								AbToastUtil.showToast(ShopMallActivity.this, "没有更多数据了");
 							}
 						} else {
+							currentPage -= 1;
 							String msg = resjson.getString("msg");
 
 							AbToastUtil.showToast(ShopMallActivity.this, msg);
