@@ -104,6 +104,9 @@ public class AdressAdapter extends BaseSwipeAdapter {
 		adressxq.setText(adres.getAdressxq());
 		swipeItem.setShowMode(ShowMode.PullOut);
 		swipeItem.setDragEdge(DragEdge.Right);
+		boolean hasSwipeListener = swipeItem.getTag(R.id.swipe_item) != null;
+		swipeItem.setTag(R.id.swipe_item, adres);
+		if (!hasSwipeListener)
 		swipeItem.addSwipeListener(new SwipeListener() {
 			@Override
 			public void onStartOpen(ZSwipeItem layout) {
@@ -127,6 +130,7 @@ public class AdressAdapter extends BaseSwipeAdapter {
 				System.out.println("-------->"+flage);
 				
 				if(!flage){
+				Adress adres = (Adress) swipeItem.getTag(R.id.swipe_item);
 				//把所选地址广播回去并关闭页面
 				String name=adres.getName();
 				String phone=adres.getPhone();
