@@ -76,10 +76,11 @@ public class MsgSysAdapter extends BaseAdapter {
 		// recycled views keep their old visibility.
 		if (mLastPosition == position) {
 			viewholder.hint.setVisibility(View.VISIBLE);
+			viewholder.content.setMaxLines(16);
 		} else {
 			viewholder.hint.setVisibility(View.GONE);
+			viewholder.content.setMaxLines(1);
 		}
-		viewholder.content.setMaxLines(1);
 		cr = record.get(position);
 		String status = cr.getReadstatus();
 		viewholder.time.setText(cr.getTime());
