@@ -240,7 +240,7 @@ public class HandLoginActivity extends AbActivity {
 	
 	@Override
 	public boolean stopService(Intent name) {
-		return super.stopService(intentService);//停止服务
+		return super.stopService(name);//停止服务
 	}
 	
 	@Override
