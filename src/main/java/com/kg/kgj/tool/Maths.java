@@ -1,5 +1,6 @@
 package com.kg.kgj.tool;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -119,7 +120,7 @@ public class Maths {
 		
 	//把元转换成分
 		public String subb(String str){
-			float f= Float.parseFloat(str)*100;
+			BigDecimal f= BigDecimal.valueOf(Double.parseDouble(str)).multiply(BigDecimal.valueOf(100));
 			
 			DecimalFormat df = new DecimalFormat("##");
 			String str1= df.format(f);
