@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -87,7 +88,11 @@ public class ExpGoldOrder extends AbActivity {
 		//广播
 		IntentFilter mintent = new IntentFilter("com.kg.kgj.jsjdialog");
 		refreshReceiver = new Receiver();
-		registerReceiver(refreshReceiver, mintent); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, mintent, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, mintent);
+		}
 				
 		setListener();
 	}

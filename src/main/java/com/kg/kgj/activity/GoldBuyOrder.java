@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,7 +137,11 @@ public class GoldBuyOrder extends AbActivity {
 		// 动态注册刷新界面的广播接收者
 		IntentFilter filter = new IntentFilter("com.kg.kgj.jsjdialog");
 		refreshReceiver = new Receiver();
-		registerReceiver(refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, filter);
+		}
 		// 默认为1
 		balanceStr = "1";
 		// 获取网络请求

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -89,7 +90,11 @@ public class GoldManagerDetailOrder extends AbActivity {
 		tv_month.setText(monthStr);
 		IntentFilter filter = new IntentFilter("com.kg.kgj.jsjdialog"); // 过滤器
 		refreshReceiver = new Receiver();
-		registerReceiver(refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, filter);
+		}
 
 		getJsonPost();
 		setListener();

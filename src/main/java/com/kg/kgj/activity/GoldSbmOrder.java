@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,7 +116,11 @@ public class GoldSbmOrder extends AbActivity{
 		//注册广播接收者，负责接收jsjdialog返回的值
 		IntentFilter filter = new IntentFilter("com.kg.kgj.jsjdialog");
 		refreshReceiver = new Receiver();
-		registerReceiver(refreshReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshReceiver, filter);
+		}
 		balanceStr="1";
 		checkBox.setChecked(true);
 		/** 步骤1：提交订单初始化请求 */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -162,7 +163,11 @@ public class JSJOrderDetail extends AbActivity {
 		mAbHttpUtil.setTimeout(10000);
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.kg.kgj.jsj");
-		registerReceiver(reciver, mFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(reciver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reciver, mFilter);
+		}
 
 		setListener();
 		

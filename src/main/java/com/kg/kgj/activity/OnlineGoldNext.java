@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -77,7 +78,11 @@ public class OnlineGoldNext extends AbActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.kg.kgj.OnlineGoldNext");
 		filter.addAction("com.kg.kgj.onlinegold");
-		registerReceiver(reciver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(reciver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reciver, filter);
+		}
 		online_gold_scrollview = (ScrollView) findViewById(R.id.online_gold_scrollview);
 		online_gold_chekBox = (CheckBox) findViewById(R.id.online_gold_chekBox);
 		totalweight_tv = (TextView) findViewById(R.id.totalweight);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,11 @@ public class SaleGoldOrder extends AbActivity {
 		
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.kg.kgj.goldSell");
-	    this.registerReceiver(revicer, filter);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	    	this.registerReceiver(revicer, filter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	    	this.registerReceiver(revicer, filter);
+	    }
 		
 	}
 	private BroadcastReceiver revicer = new BroadcastReceiver() {	
