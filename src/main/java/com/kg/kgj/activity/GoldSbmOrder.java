@@ -368,7 +368,6 @@ public class GoldSbmOrder extends AbActivity{
 								Toast.makeText(GoldSbmOrder.this, jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
 								}
 						}
-							finish();
 						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
