@@ -185,6 +185,7 @@ public class FragOrderExecute extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				AbToastUtil.showToast(getActivity(), error.getMessage());
+				mAbPullToRefreshView.onHeaderRefreshFinish();
 			}
 		});
 	}
@@ -239,15 +240,19 @@ public class FragOrderExecute extends Fragment implements
 
 								if (allOrders != null && allOrders.size() > 0) {
 									executeOrder.addAll(allOrders);
-									orderAdapter = new OrderAdapter(getActivity(), executeOrder);
-									orderAdapter.notifyDataSetChanged();
-									mListView.setAdapter(orderAdapter);
+									if (orderAdapter == null) {
+										orderAdapter = new OrderAdapter(getActivity(), executeOrder);
+										mListView.setAdapter(orderAdapter);
+									} else {
+										orderAdapter.notifyDataSetChanged();
+									}
 									allOrders.clear();
 								}
 							} else {
 								AbToastUtil.showToast(getActivity(), "没有更多数据了");
 							}
 						} else {
+							currentPage = currentPage - 1;
 							String msg = resjson.getString("msg");
 							AbToastUtil.showToast(getActivity(), msg);
 						}
@@ -270,7 +275,9 @@ public class FragOrderExecute extends Fragment implements
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				currentPage = currentPage - 1;
 				AbToastUtil.showToast(getActivity(), error.getMessage());
+				mAbPullToRefreshView.onFooterLoadFinish();
 			}
 		});
 	}
