@@ -18,7 +18,7 @@ import com.kg.kgj.Screens;
 import backend.Member;
 import backend.State;
 
-/** Steps the account and safety tests share (issue 6). */
+/** Steps the account and safety tests share. */
 public class AccountSteps {
 
 	public static void type(Activity screen, int id, String text) {

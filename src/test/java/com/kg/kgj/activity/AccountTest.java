@@ -33,7 +33,7 @@ import com.kg.kgj.application.MyApplication;
 import backend.Member;
 import backend.State;
 
-/** Jobs 5-9 (log in, register, reset and change the login password, log out), N0 and N1. */
+/** Log in, register, reset and change the login password, log out, and the two silent logins again. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -229,7 +229,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_login).getVisibility());
 	}
 
-	/** N0: FrageMyAsset's pull-down logs in again with the saved phone and password and refills the views. */
+	/** FrageMyAsset's pull-down logs in again with the saved phone and password and refills the views. */
 	@Test
 	public void pullDownOnMyAssetsLogsInAgain() {
 		Member member = Screens.member("13600060050");
@@ -255,7 +255,7 @@ public class AccountTest {
 		Screens.idle(0);
 	}
 
-	/** N1: the update broadcast reaches service.Reciver (registered by the manifest), which logs in again with the saved number and refreshes userinfor. */
+	/** The update broadcast reaches service.Reciver (registered by the manifest), which logs in again with the saved number and refreshes userinfor. */
 	@Test
 	public void updateBroadcastRefreshesTheMemberData() {
 		Member member = State.addMember("13600060051", "abc123");

@@ -29,7 +29,7 @@ import kankan.wheel.widget.WheelView;
 import backend.Member;
 import backend.State;
 
-/** Jobs 54-57: the saved addresses, from the assets tab through AdressManager and AddAdress. */
+/** The saved addresses, from the assets tab through AdressManager and AddAdress. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -83,7 +83,7 @@ public class AddressTest {
 	}
 
 	@Test
-	public void job54_theSavedAddressesAreListed() throws Exception {
+	public void theSavedAddressesAreListed() throws Exception {
 		member("15100120054", "张三", "李四");
 		Activity manager = addresses();
 		List<String> texts = Screens.texts(manager);
@@ -93,7 +93,7 @@ public class AddressTest {
 	}
 
 	@Test
-	public void job55_addAnAddressChosenOnTheWheels() throws Exception {
+	public void addAnAddressChosenOnTheWheels() throws Exception {
 		Member member = member("15100120055");
 		Activity manager = addresses();
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.no_adress).getVisibility());
@@ -117,7 +117,7 @@ public class AddressTest {
 	}
 
 	@Test
-	public void job56_editAnAddressFromItsRowButton() throws Exception {
+	public void editAnAddressFromItsRowButton() throws Exception {
 		Member member = member("15100120056", "赵六");
 		String id = member.addresses.get(0).getString("id");
 		Activity manager = addresses();
@@ -139,7 +139,7 @@ public class AddressTest {
 	}
 
 	@Test
-	public void job57_deleteAnAddressBySwipingItsRow() throws Exception {
+	public void deleteAnAddressBySwipingItsRow() throws Exception {
 		Member member = member("15100120057", "孙七", "周八");
 		Activity manager = addresses();
 		View swipe = row(manager, 0).findViewById(R.id.swipe_item);

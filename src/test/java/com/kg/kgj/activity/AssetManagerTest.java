@@ -29,7 +29,7 @@ import android.os.Environment;
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
 
-/** Job 3, by hand: my assets' account button → AssetManager "software update". */
+/** The update by hand: my assets' account button → AssetManager "software update". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssetManagerTest {

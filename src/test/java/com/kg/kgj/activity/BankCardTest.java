@@ -28,7 +28,7 @@ import com.kg.kgj.Screens;
 import backend.Member;
 import backend.State;
 
-/** Jobs 19 and 20: the bound bank card, and binding one in three steps (with the payment password when none is set). */
+/** The bound bank card, and binding one in three steps (with the payment password when none is set). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 
@@ -77,7 +77,7 @@ public class BankCardTest {
 	}
 
 	@Test
-	public void job19_showsTheBoundCardAndWhyItCannotBeChanged() {
+	public void showsTheBoundCardAndWhyItCannotBeChanged() {
 		member("13700070001", 0, true);
 		Activity list = fromAssets(R.id.layout_bankcard);
 		assertEquals(BankList.class, list.getClass());
@@ -96,7 +96,7 @@ public class BankCardTest {
 	}
 
 	@Test
-	public void job20_bindsACardInThreeStepsAndSetsThePaymentPassword() throws Exception {
+	public void bindsACardInThreeStepsAndSetsThePaymentPassword() throws Exception {
 		Member member = member("13700070002", 0, false);
 		Activity list = fromAssets(R.id.layout_bankcard);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_bankcardcentetn).getVisibility());

@@ -38,7 +38,7 @@ import backend.AccountApi;
 import backend.Member;
 import backend.State;
 
-/** Jobs 21 to 25: top-ups (with the card, with the SMS confirmation, without a card), their records, withdrawals and
+/** Top-ups (with the card, with the SMS confirmation, without a card), their records, withdrawals and
  *  their timeline, the cash account and its records; and the payment keypad dialogs the product screens share. */
 @RunWith(RobolectricTestRunner.class)
 public class CashAccountTest {
@@ -75,7 +75,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job21_topsUpFromTheBoundCardThroughTheKeypad() throws Exception {
+	public void topsUpFromTheBoundCardThroughTheKeypad() throws Exception {
 		Member member = member("13700070011", 0, true);
 		Activity recharge = fromAssets(R.id.layout_recharge);
 		assertEquals(View.VISIBLE, recharge.findViewById(R.id.layout_chongzhi_havecard).getVisibility());
@@ -95,7 +95,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job21_aLargeTopUpIsConfirmedWithTheSmsCode() throws Exception {
+	public void aLargeTopUpIsConfirmedWithTheSmsCode() throws Exception {
 		Member member = member("13700070012", 0, true);
 		Activity cash = fromAssets(R.id.layout_cash_account);
 		click(cash, R.id.recharge_button);
@@ -119,7 +119,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job21_withoutACardTheTopUpBindsOneFirst() throws Exception {
+	public void withoutACardTheTopUpBindsOneFirst() throws Exception {
 		Member member = member("13700070013", 0, false);
 		member.payment = "135790";
 		Activity recharge = fromAssets(R.id.layout_recharge);
@@ -149,7 +149,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job22_listsTheTopUps() {
+	public void listsTheTopUps() {
 		Member member = member("13700070014", 0, true);
 		member.money("充值", "4", 10000, "");
 		member.money("充值", "4", 25050, "");
@@ -168,7 +168,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job23_withdrawsToTheChosenCard() throws Exception {
+	public void withdrawsToTheChosenCard() throws Exception {
 		Member member = member("13700070015", 500000, true);
 		Activity tx = fromAssets(R.id.layout_withdraw);
 		assertEquals(CashAccountTx.class, tx.getClass());
@@ -237,7 +237,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job24_tracksAWithdrawalStepByStep() throws Exception {
+	public void tracksAWithdrawalStepByStep() throws Exception {
 		Member member = member("13700070017", 100000, true);
 		String first = AccountApi.withdraw(member, 20000, member.card.getString("id")).getString("payid");
 		String refused = AccountApi.withdraw(member, 10000, member.card.getString("id")).getString("payid");
@@ -284,7 +284,7 @@ public class CashAccountTest {
 	}
 
 	@Test
-	public void job25_showsTheCashAccountAndItsRecords() throws Exception {
+	public void showsTheCashAccountAndItsRecords() throws Exception {
 		Member member = member("13700070018", 0, true);
 		member.money += 10000;
 		member.money("充值", "4", 10000, "");

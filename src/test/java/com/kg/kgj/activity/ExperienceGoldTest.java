@@ -25,7 +25,7 @@ import com.kg.kgj.Screens;
 
 import backend.Member;
 
-/** Jobs 33-36: the experience-gold account, buying with experience money, selling, and its records. A new member
+/** The experience-gold account, buying with experience money, selling, and its records. A new member
  *  holds the stand-in's grant of 1000.00 experience money (seed gold_exp.json). */
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceGoldTest {

@@ -26,7 +26,7 @@ import com.kg.kgj.tool.Contest;
 import backend.Member;
 import backend.State;
 
-/** Job 66: my assets (FrageMyAsset), logged out and in, and its pull to refresh (N0). */
+/** My assets (FrageMyAsset), logged out and in, and its pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrageMyAssetTest {

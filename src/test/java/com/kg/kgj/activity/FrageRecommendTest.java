@@ -30,7 +30,7 @@ import backend.Backend;
 import backend.Member;
 import backend.State;
 
-/** Job 68: the home dashboard (FrageRecommend: slides, price, vault, buttons) and the products tab (FrageGoldMoney). */
+/** The home dashboard (FrageRecommend: slides, price, vault, buttons) and the products tab (FrageGoldMoney). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrageRecommendTest {

@@ -35,7 +35,7 @@ import com.kg.kgj.tool.GetMdfive;
 import backend.Member;
 import backend.State;
 
-/** Jobs 26-29: the gold account (vault), buying current gold by amount and by weight, selling it, its records. */
+/** The gold account (vault), buying current gold by amount and by weight, selling it, its records. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldAccountTest {
 

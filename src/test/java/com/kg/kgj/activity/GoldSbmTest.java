@@ -30,7 +30,7 @@ import com.kg.kgj.Screens;
 import backend.Member;
 import backend.State;
 
-/** Jobs 30-32: the SBM (随便买) account, buying SBM gold by amount and by weight, selling it with its fee. */
+/** The SBM (随便买) account, buying SBM gold by amount and by weight, selling it with its fee. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldSbmTest {
 

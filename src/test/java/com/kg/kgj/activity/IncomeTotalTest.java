@@ -23,7 +23,7 @@ import com.kg.kgj.Screens;
 import backend.Member;
 import backend.TradeApi;
 
-/** Job 67: the income details, from the day-end settlement of the interest on the member's gold products. */
+/** The income details, from the day-end settlement of the interest on the member's gold products. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTotalTest {
 
@@ -33,7 +33,7 @@ public class IncomeTotalTest {
 	}
 
 	@Test
-	public void job67_showsEachDaysIncomeAndTheTotal() throws Exception {
+	public void showsEachDaysIncomeAndTheTotal() throws Exception {
 		Member member = member("13700070021", 0, false);
 		// 100克随便买（年化3%）和50克金管家（4.5%），金价275.50元/克：226分 + 170分
 		member.sbm = 100000;

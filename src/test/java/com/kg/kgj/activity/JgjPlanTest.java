@@ -31,7 +31,7 @@ import backend.Plans;
 import backend.Plans.Plan;
 import backend.State;
 
-/** Jobs 40 (buy a JGJ monthly plan), 41 (raise its monthly amount) and 42 (settle a finished order). */
+/** JGJ: buy a monthly plan, raise its monthly amount, settle a finished order. */
 @RunWith(RobolectricTestRunner.class)
 public class JgjPlanTest {
 

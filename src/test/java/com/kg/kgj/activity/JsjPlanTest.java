@@ -22,7 +22,7 @@ import backend.Member;
 import backend.Plans;
 import backend.State;
 
-/** Job 37: put gold into JSJ (6, 12, 24 and 36 months), paid from the vault or, for what it lacks, online. */
+/** Put gold into JSJ (6, 12, 24 and 36 months), paid from the vault or, for what it lacks, online. */
 @RunWith(RobolectricTestRunner.class)
 public class JsjPlanTest {
 

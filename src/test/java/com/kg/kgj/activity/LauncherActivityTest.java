@@ -27,7 +27,7 @@ import com.kg.kgj.lock.HandLoginActivity;
 import backend.Backend;
 import backend.State;
 
-/** Job 1: the launch, through LauncherActivity's three ways on. */
+/** The launch, through LauncherActivity's three ways on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherActivityTest {

@@ -52,7 +52,7 @@ import backend.Member;
 import backend.State;
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 2, 3 (the check at start), 4, N5-N9: MainActivity, its tabs, the update, leaving, crash logs, push and analytics. */
+/** MainActivity: its tabs, the update check at start, leaving, crash logs, push and analytics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

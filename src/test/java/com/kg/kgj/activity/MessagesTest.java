@@ -28,7 +28,7 @@ import com.kg.kgj.adapter.MainPageAdapter;
 import backend.Backend;
 import backend.Member;
 
-/** Jobs 58 and 59: FrageMessage's two tabs, system messages (MsgSystem) and promotions (MsgActivity). */
+/** FrageMessage's two tabs, system messages (MsgSystem) and promotions (MsgActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -55,7 +55,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void job58_theSystemTabShowsTheWelcomeMessageAndExpandsIt() throws Exception {
+	public void theSystemTabShowsTheWelcomeMessageAndExpandsIt() throws Exception {
 		Member member = Screens.member("15100120060");
 		Activity main = Screens.open(MainActivity.class);
 		main.findViewById(R.id.meg_imageview).performClick();
@@ -81,7 +81,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void job59_thePromotionsTabPagesAndOpensAPromotion() throws Exception {
+	public void thePromotionsTabPagesAndOpensAPromotion() throws Exception {
 		Screens.member("15100120061");
 		Activity main = Screens.open(MainActivity.class);
 		main.findViewById(R.id.radiobutton3).performClick();

@@ -21,7 +21,7 @@ import com.kg.kgj.Screens;
 import backend.Member;
 import backend.Plans;
 
-/** Job 69: my plan orders (JGJ, WYJ and JSJ), their lists and details. */
+/** My plan orders (JGJ, WYJ and JSJ), their lists and details. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanOrdersTest {
 

@@ -30,7 +30,7 @@ import com.kg.kgj.Screens;
 import backend.Member;
 import backend.State;
 
-/** Jobs 10-14: the payment password (set, change, reset), the bound phone number and the real name. */
+/** The payment password (set, change, reset), the bound phone number and the real name. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeTest {
 

@@ -31,7 +31,7 @@ import backend.SellerApi;
 import backend.SellerOrderApi;
 import backend.State;
 
-/** Jobs 46, 52 and 53: shop goods paid with the shop's pay key, a gold deposit booked at a shop, the bookings. */
+/** Shop goods paid with the shop's pay key, a gold deposit booked at a shop, the bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPayAndBookingTest {
 
@@ -60,7 +60,7 @@ public class ShopPayAndBookingTest {
 	}
 
 	@Test
-	public void job46_shopGoodsArePaidWithVaultGoldThenCash() throws Exception {
+	public void shopGoodsArePaidWithVaultGoldThenCash() throws Exception {
 		Member member = ShopScreens.member("15000110011", 5000, 200000);
 		String key = SellerOrderApi.open("1", "101", 1);
 		Activity goods = payKey(key);
@@ -107,7 +107,7 @@ public class ShopPayAndBookingTest {
 	}
 
 	@Test
-	public void job46_payKeyChecksAndTheRestPaidOnline() throws Exception {
+	public void payKeyChecksAndTheRestPaidOnline() throws Exception {
 		ShopScreens.member("15000110012", 0, 0, "");
 		assertEquals(null, payKey(""));
 		assertEquals("支付秘钥不能为空~", toast());
@@ -151,7 +151,7 @@ public class ShopPayAndBookingTest {
 	}
 
 	@Test
-	public void job52_aDepositIsBookedAtTheShop() {
+	public void aDepositIsBookedAtTheShop() {
 		Member member = ShopScreens.member("15000110014", 0, 0);
 		Activity detail = shop();
 		click(detail, R.id.layout_cunjin);
@@ -176,7 +176,7 @@ public class ShopPayAndBookingTest {
 	}
 
 	@Test
-	public void job52_theBookingChecks() {
+	public void theBookingChecks() {
 		ShopScreens.member("15000110015", 0, 0);
 		Activity detail = shop();
 		click(detail, R.id.layout_cunjin);
@@ -202,7 +202,7 @@ public class ShopPayAndBookingTest {
 	}
 
 	@Test
-	public void job53_theMembersBookingsAtTheShop() {
+	public void theMembersBookingsAtTheShop() {
 		Member member = ShopScreens.member("15000110016", 0, 0);
 		SellerApi.reserves.add(State.json("sid", "1", "uid", member.uid, "realname", "赵六", "mobile", "15000110016",
 				"weight", "8", "restime", "2030-05-01 10:00", "info", "金条", "resdate", "2030-05-01 10:00"));

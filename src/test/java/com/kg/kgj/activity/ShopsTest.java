@@ -28,7 +28,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
 
-/** Jobs 47-51: shops near the phone's position, shops by name, a shop's page, its place on the map, its mall. */
+/** Shops near the phone's position, shops by name, a shop's page, its place on the map, its mall. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
 
@@ -54,7 +54,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void job47_theShopsTabListsTheShopsNearThePosition() {
+	public void theShopsTabListsTheShopsNearThePosition() {
 		System.setProperty("kgj.location.latitude", "39.9087");
 		System.setProperty("kgj.location.longitude", "116.3975");
 		System.setProperty("kgj.location.address", "北京市西城区天安门广场西侧");
@@ -90,7 +90,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void job48_shopsAreFoundByNameAndTheWordsKept() throws Exception {
+	public void shopsAreFoundByNameAndTheWordsKept() throws Exception {
 		Activity search = search("南京路");
 		assertEquals(1, ((ListView) search.findViewById(R.id.mylist_search)).getAdapter().getCount());
 		assertEquals("金库上海南京路店", ((android.widget.TextView) ((ListView) search.findViewById(R.id.mylist_search)).getAdapter()
@@ -106,7 +106,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void job48_emptyWordsNothingFoundAndClearingTheHistory() throws Exception {
+	public void emptyWordsNothingFoundAndClearingTheHistory() throws Exception {
 		Activity search = search("");
 		assertEquals("请输入商家、服务、或商圈", toast());
 		search = search("北极");
@@ -130,7 +130,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void job49_aShopPageShowsItsServicesAndDialsIt() throws Exception {
+	public void aShopPageShowsItsServicesAndDialsIt() throws Exception {
 		Activity detail = shop("东单");
 		List<String> texts = Screens.texts(detail);
 		assertTrue(texts.toString(), texts.contains("金库东单店") && texts.contains("北京市东城区东单北大街120号")
@@ -146,7 +146,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void job50_theMapShowsTheShop() throws Exception {
+	public void theMapShowsTheShop() throws Exception {
 		Activity detail = shop("国贸");
 		click(detail, R.id.layout_location);
 		Activity map = Screens.next(detail);
@@ -157,7 +157,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void job51_theMallShowsTheShopsGoodsPageByPage() throws Exception {
+	public void theMallShowsTheShopsGoodsPageByPage() throws Exception {
 		Activity detail = shop("王府井");
 		click(detail, R.id.layout_shangcheng);
 		ShopMallActivity mall = (ShopMallActivity) Screens.next(detail);

@@ -29,7 +29,7 @@ import backend.Member;
 import backend.SellerOrderApi;
 import backend.State;
 
-/** Jobs 43-45: gold bars sent to an address, the pick-up and delivery orders, gold picked up at a shop with a code. */
+/** Gold bars sent to an address, the pick-up and delivery orders, gold picked up at a shop with a code. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeGoldOutTest {
 
@@ -69,7 +69,7 @@ public class TakeGoldOutTest {
 	}
 
 	@Test
-	public void job43_barsAreSentToTheChosenAddressAndPaidFromCash() {
+	public void barsAreSentToTheChosenAddressAndPaidFromCash() {
 		Member member = withAddress(ShopScreens.member("15000110001", 100000, 10000));
 		Activity next = order(2, 1);
 		assertEquals("40.000", text(next, R.id.totalweight));
@@ -90,7 +90,7 @@ public class TakeGoldOutTest {
 	}
 
 	@Test
-	public void job43_rulesAndTheOnlinePaymentOfTheFees() {
+	public void rulesAndTheOnlinePaymentOfTheFees() {
 		Member member = withAddress(ShopScreens.member("15000110002", 30000, 0));
 		Activity gold = Screens.open(OnlineGold.class);
 		click(gold, R.id.tijin_btn);
@@ -119,7 +119,7 @@ public class TakeGoldOutTest {
 	}
 
 	@Test
-	public void job44_deliveryOrdersAndTheShopOrdersBeside() throws Exception {
+	public void deliveryOrdersAndTheShopOrdersBeside() throws Exception {
 		Member member = ShopScreens.member("15000110003", 0, 0);
 		GoldExtApi.orders.add(State.json("orderid", "90001", "uid", member.uid, "gold",
 				State.json("10", "2", "20", "1", "50", "0", "100", "0"), "weight", "40000", "money", "3102", "ispay", "1",
@@ -140,7 +140,7 @@ public class TakeGoldOutTest {
 	}
 
 	@Test
-	public void job45_goldIsPickedUpAtAShopWithTheCode() throws Exception {
+	public void goldIsPickedUpAtAShopWithTheCode() throws Exception {
 		Member member = ShopScreens.member("15000110004", 10000, 0);
 		Activity code = Screens.open(XianXaiActivity.class);
 		String paycode = text(code, R.id.tv_show1);
@@ -167,7 +167,7 @@ public class TakeGoldOutTest {
 	}
 
 	@Test
-	public void job45_theWeightChecks() {
+	public void theWeightChecks() {
 		ShopScreens.member("15000110005", 1000, 0);
 		Activity code = Screens.open(XianXaiActivity.class);
 		String[][] cases = { { "", "请输入要提取的黄金的克数" }, { "1.2.3", "请输入正确的克重" }, { ".5", "请输入正确的克重" },

@@ -24,7 +24,7 @@ import com.kg.kgj.Screens;
 
 import backend.Backend;
 
-/** Jobs 60-65: the web pages (price trend, banner, help, service, agreements) and the recommendation. */
+/** The web pages (price trend, banner, help, service, agreements) and the recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -55,13 +55,13 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void job60_theHomeTrendRowOpensTheGoldPriceTrend() {
+	public void theHomeTrendRowOpensTheGoldPriceTrend() {
 		Activity main = Screens.open(MainActivity.class);
 		page(main, R.id.linearLayout1, WebGoldtrend.class, "黄金走势图", "https://m.app.example/app/goldtrend?platform=app");
 	}
 
 	@Test
-	public void job61_aHomeBannerOpensItsPage() throws Exception {
+	public void aHomeBannerOpensItsPage() throws Exception {
 		Activity main = Screens.open(MainActivity.class);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.adv_pager);
 		assertEquals(3, banner.getAdapter().getCount());
@@ -80,27 +80,27 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void job62_theHelpButtonOpensTheAboutPage() {
+	public void theHelpButtonOpensTheAboutPage() {
 		Activity main = Screens.open(MainActivity.class);
 		page(main, R.id.help_imageview, WebHelp.class, "帮助中心", "https://m.app.example/service/about");
 	}
 
 	@Test
-	public void job63_customerServiceAndTheFaqOpenFromAccountManagement() {
+	public void customerServiceAndTheFaqOpenFromAccountManagement() {
 		Activity manager = assetManager("15100120063");
 		page(manager, R.id.layout_asset_manager_service, WebService.class, "在线客服", "https://m.vendor.example/app/service/");
 		page(manager, R.id.layout_asset_manager_problem, WebService.class, "常见问题", "https://m.vendor.example/app/faq");
 	}
 
 	@Test
-	public void job64_anAgreementLinkOpensTheAgreement() {
+	public void anAgreementLinkOpensTheAgreement() {
 		Activity bank = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AddbankFirst.class).putExtra("flag", "0"));
 		page(bank, R.id.bank_servers, WebFwService.class, "服务协议",
 				"https://m.company.example/agreement/payment/agreement/sbm?platform=android");
 	}
 
 	@Test
-	public void job65_recommendTheAppSharesTheConfiguredText() {
+	public void recommendTheAppSharesTheConfiguredText() {
 		Activity manager = assetManager("15100120065");
 		manager.findViewById(R.id.layout_asset_manager_recommended).performClick();
 		Activity recommend = Screens.next(manager);

@@ -23,7 +23,7 @@ import backend.Plans;
 import backend.Plans.Plan;
 import backend.State;
 
-/** Jobs 38 (buy a WYJ plan) and 39 (settle a finished WYJ order: take the gold or the money). */
+/** WYJ: buy a plan, settle a finished order (take the gold or the money). */
 @RunWith(RobolectricTestRunner.class)
 public class WyjPlanTest {
 

@@ -40,7 +40,7 @@ import com.kg.kgj.activity.SafeCentrl;
 import com.kg.kgj.application.MyApplication;
 import com.kg.kgj.service.LockScreenService;
 
-/** Jobs 15-18 (gesture lock on, change, off, unlock at launch) and N4 (LockScreenService). */
+/** The gesture lock: on, change, off, unlock at launch, and on the screen going off (LockScreenService). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
 
@@ -185,7 +185,7 @@ public class GestureTest {
 		assertTrue(hand.isFinishing());
 	}
 
-	/** N4: with a gesture set, the screen going off opens the lock (confition 2), which a correct drawing closes. */
+	/** With a gesture set, the screen going off opens the lock (confition 2), which a correct drawing closes. */
 	@Test
 	public void lockScreenServiceLocksWhenTheScreenGoesOff() {
 		setPref("handXML", "password", "1,4,7");
