@@ -72,9 +72,9 @@ private void initView() {
 		btn_code=(Button) findViewById(R.id.add_bank_complete_btn);//获取验证码
 		tv_phone=(TextView) findViewById(R.id.add_bank_phone);
 		
-		sp=getSharedPreferences("userinfor", 0);
+		sp=getSharedPreferences("userinfor", MODE_PRIVATE);
 		
-		phoneXML=getSharedPreferences("realphone", 0);
+		phoneXML=getSharedPreferences("realphone", MODE_PRIVATE);
 		
 		intent =getIntent();
 		

@@ -139,7 +139,7 @@ public class AddAdress extends AbActivity implements View.OnClickListener,
 		mViewCity = (WheelView) findViewById(R.id.id_city);
 		mViewDistrict = (WheelView) findViewById(R.id.id_district);
 		mBtnConfirm = (Button) findViewById(R.id.btn_confirm1);
-		sp = getSharedPreferences("userinfor", 0);
+		sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -94,7 +95,7 @@ public class AdressUpdate extends AbActivity implements View.OnClickListener,
 		mAbTitleBar.setTitleBarBackgroundColor(getResources().getColor(
 				R.color.green));
 		mAbTitleBar.setLogo(R.drawable.left_arrow_green);
-		mAbTitleBar.setTitleBarGravity(17, 17);
+		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 		initView();
 		setUpData();
 		setUpListener();

@@ -93,7 +93,7 @@ public class BuyGoldOrder extends AbActivity {
 		// 请求的超时时间
 		mAbHttpUtil.setTimeout(10000);
 		// 读取uid
-		settings = getSharedPreferences("userinfor", 0);
+		settings = getSharedPreferences("userinfor", MODE_PRIVATE);
 		uidStr = settings.getString("uid", "");
 		
 		// 实例化
@@ -312,7 +312,7 @@ public class BuyGoldOrder extends AbActivity {
 			public void onSuccess(int statusCode, String content) {
 				try {
 					if (content.equals("")) {
-						ToastUtils.show(BuyGoldOrder.this, "网络连接有故障，请检查", 0);
+						ToastUtils.show(BuyGoldOrder.this, "网络连接有故障，请检查", Toast.LENGTH_SHORT);
 					} else {
 						JSONObject jsonObject = new JSONObject(content);
 						if (jsonObject.getString("status").equals("true")) {

@@ -116,8 +116,8 @@ public class CashAccountTx extends AbActivity {
 		txMoney_et = (EditText) findViewById(R.id.cash_account_tx_et4);
 		btn = (Button) findViewById(R.id.cash_account_tx_btn);
 
-		sp = this.getSharedPreferences("userinfor", 0);
-		setting = this.getSharedPreferences("setting", 0);
+		sp = this.getSharedPreferences("userinfor", Context.MODE_PRIVATE);
+		setting = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

@@ -1,5 +1,6 @@
 package com.kg.kgj.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class CashRecord extends AbActivity {
 
 	private void initView() {
 		layout = (RelativeLayout) findViewById(R.id.cash_order_no);
-		sp = this.getSharedPreferences("userinfor", 0);
+		sp = this.getSharedPreferences("userinfor", Context.MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 

@@ -63,7 +63,7 @@ public class DialogActivity extends Activity {
 		confirm_btn = (Button) findViewById(R.id.comfir_btn);
 		confirm_btn.setEnabled(false);
 		intent=getIntent();
-		sp=getSharedPreferences("userinfor",0);
+		sp=getSharedPreferences("userinfor",MODE_PRIVATE);
 		getMd=new GetMdfive();
 		getTime=new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

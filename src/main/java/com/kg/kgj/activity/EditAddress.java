@@ -63,7 +63,7 @@ public class EditAddress extends AbActivity {
 		mAbHttpUtil=AbHttpUtil.getInstance(EditAddress.this);
 		getMd=new GetMdfive();
 		getTime=new GetTime();
-		sp=getSharedPreferences("userinfor", 0);
+		sp=getSharedPreferences("userinfor", MODE_PRIVATE);
 		initview();
 		addlistener();
 		editaddress();

@@ -59,7 +59,7 @@ public class ExpGoldOrder extends AbActivity {
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil.setTimeout(10000);
-		settings = getSharedPreferences("userinfor", 0);
+		settings = getSharedPreferences("userinfor", MODE_PRIVATE);
 		uidStr = settings.getString("uid", "");
 		tv_weight = (TextView) findViewById(R.id.tv_weight_buy_gold_order);
 		tv_price = (TextView) findViewById(R.id.tv_price_buy_gold_order);
@@ -185,7 +185,7 @@ public class ExpGoldOrder extends AbActivity {
 							startActivity(intent);
 							ExpGoldOrder.this.finish();
 						} else {
-							Toast.makeText(ExpGoldOrder.this, jsonObject.getString("msg"), 0)
+							Toast.makeText(ExpGoldOrder.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -91,7 +91,7 @@ public class ExpProfit extends AbActivity {
 		intent = getIntent();
 		yy_tv = (TextView) findViewById(R.id.exp_yy_money);
 		layout = (RelativeLayout) findViewById(R.id.gold_order_no);
-		sp = getSharedPreferences("userinfor", 0);
+		sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 
 		String yy_string = intent.getStringExtra("profitStr");
 		yy_tv.setText(yy_string);

@@ -94,8 +94,8 @@ public class ExpSaleGold extends AbActivity {
 		gold_account_weight_et = (EditText) findViewById(R.id.gold_account_sale_et);
 		next_sell_out_gold = (Button) findViewById(R.id.next_sell_out_gold);
 
-		 settings = getSharedPreferences("setting", 0);
-		 settings2= getSharedPreferences("userinfor", 0);
+		 settings = getSharedPreferences("setting", MODE_PRIVATE);
+		 settings2= getSharedPreferences("userinfor", MODE_PRIVATE);
 		sbmFeeStr = settings.getString("sbmFeeStr", "");
 		String expgold =settings2.getString("expgold", "");
 		sbm_exp_title.setText("体验金账户(克)");

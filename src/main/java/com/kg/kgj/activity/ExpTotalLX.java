@@ -76,7 +76,7 @@ public class ExpTotalLX extends AbActivity {
 	private void initView(){
 		 tyb_tv=(TextView)findViewById(R.id.tyb_account_all_tv);
 	     layout=(RelativeLayout)findViewById(R.id.gold_order_no);
-	     sp=getSharedPreferences("userinfor", 0);
+	     sp=getSharedPreferences("userinfor", MODE_PRIVATE);
 	     String gold_exp=sp.getString("expmoney", "");
 	     tyb_tv.setText(new Maths().fen(gold_exp));
 	     getMd=new GetMdfive();

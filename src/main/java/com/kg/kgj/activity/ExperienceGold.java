@@ -97,7 +97,7 @@ public class ExperienceGold extends AbActivity {
 		getTime = new GetTime();
 		mAbHttpUtil.setTimeout(10000);
 
-		settings = getSharedPreferences("userinfor", 0);
+		settings = getSharedPreferences("userinfor", MODE_PRIVATE);
 		uidStr = settings.getString("uid", "");
 
 		tyj_sc = (ScrollView) findViewById(R.id.tyj_sc);

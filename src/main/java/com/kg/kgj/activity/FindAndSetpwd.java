@@ -71,7 +71,7 @@ public class FindAndSetpwd extends AbActivity {
 		view = (KeyboardView) findViewById(R.id.keyboard_view);
 		intent = getIntent();
 		btn = (Button) findViewById(R.id.set_payment_btn_once_more);
-		sp = getSharedPreferences("userinfor", 0);
+		sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(FindAndSetpwd.this);

@@ -1,5 +1,6 @@
 package com.kg.kgj.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class FragOrderExecute extends Fragment implements
 	}
 
 	private void initView() {
-		sp = getActivity().getSharedPreferences("userinfor", 0);
+		sp = getActivity().getSharedPreferences("userinfor", Context.MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());

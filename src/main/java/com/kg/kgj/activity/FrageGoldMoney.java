@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
@@ -253,7 +254,7 @@ public class FrageGoldMoney extends BaseFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				ToastUtils.show(getActivity(), error.getMessage(), 0);
+				ToastUtils.show(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
 				// 处于弹框状态
 				if (dial) {
 					// dial is cleared while the retry dialog is open, so repeated failures do not

@@ -543,7 +543,7 @@ public class FrageGoldService extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				ToastUtils.show(getActivity(), error.getMessage(), 0);
+				ToastUtils.show(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
 
 				if (dial) {
 					dial = false;

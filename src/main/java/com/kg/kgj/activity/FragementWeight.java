@@ -164,7 +164,7 @@ public class FragementWeight extends Fragment {
 				weightStr = frage_weight_et.getText().toString()
 						.trim();
 				if(weightStr.equals("")){
-					Toast.makeText(getActivity(), "购买克数不能为空~", 0).show();
+					Toast.makeText(getActivity(), "购买克数不能为空~", Toast.LENGTH_SHORT).show();
 				}else {
 					haveBankPost();
 				}
@@ -185,7 +185,7 @@ public class FragementWeight extends Fragment {
 								.indexOf(".",
 										frage_weight_et.getText()
 												.toString().indexOf(".") + 1) > 0) {
-					ToastUtils.show(getActivity(), "请输入正确的克数", 0);
+					ToastUtils.show(getActivity(), "请输入正确的克数", Toast.LENGTH_SHORT);
 					frage_weight_et
 							.setText(frage_weight_et
 									.getText()
@@ -200,11 +200,11 @@ public class FragementWeight extends Fragment {
 				}
 				// 克数输入正确性判定
 				if (weightStr.equals("")) {
-					ToastUtils.show(getActivity(), "请输入正确的克数", 0);
+					ToastUtils.show(getActivity(), "请输入正确的克数", Toast.LENGTH_SHORT);
 					// 显示收益
 					money_tv.setText("0.00");
 				} else if(weightStr.equals(".")){
-					ToastUtils.show(getActivity(), "请输入正确的克数", 0);
+					ToastUtils.show(getActivity(), "请输入正确的克数", Toast.LENGTH_SHORT);
 					frage_weight_et.setText("");
 				} else {
 					weight = Double.parseDouble(weightStr);

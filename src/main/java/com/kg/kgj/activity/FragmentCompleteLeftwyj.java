@@ -1,5 +1,6 @@
 package com.kg.kgj.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class FragmentCompleteLeftwyj extends Fragment {
 		order_title_tv = (TextView)getActivity().findViewById(R.id.fragement_complete_left_title_wyj);
 		order_weight_tv = (TextView)getActivity().findViewById(R.id.fragement_complete_left_weight_wyj);
 		btn = (Button)getActivity().findViewById(R.id.fragement_complete_left_btn_wyj);
-		sp = getActivity().getSharedPreferences("userinfor", 0);
+		sp = getActivity().getSharedPreferences("userinfor", Context.MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(getActivity());

@@ -122,7 +122,7 @@ public class GoldAccount extends AbActivity {
 		zr = (Button) this.findViewById(R.id.gold_account_zr_btn);
 		img = (ImageView) this.findViewById(R.id.gold_img);
 		img.setAlpha(10);
-		sp = getSharedPreferences("userinfor", 0);
+		sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -105,7 +106,7 @@ public class GoldManagerDetailActivity extends AbActivity {
         mAbTitleBar.setTitleTextColor(getResources().getColor(R.color.deep_gray));
         mAbTitleBar.setTitleBarBackgroundColor(getResources().getColor(R.color.white));
         mAbTitleBar.setLogo(R.drawable.left_arrow_green);
-        mAbTitleBar.setTitleBarGravity(17, 17);
+        mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
         jgj_activity = (LinearLayout) findViewById(R.id.jgj_activity);
         tv_idcard2 = (TextView) findViewById(R.id.tv_idcard2);
         tv_jinjia = (TextView) findViewById(R.id.tv_jinjia_str);
@@ -235,7 +236,7 @@ public class GoldManagerDetailActivity extends AbActivity {
                     // typed is then dropped and the cursor moved to the end. The setText call
                     // fires this watcher again with the shortened text.
                     if (et_money.getText().toString().indexOf(".", et_money.getText().toString().indexOf(".") + 1) > 0) {
-                        ToastUtils.show(GoldManagerDetailActivity.this, "请输入正确的金额", 0);
+                        ToastUtils.show(GoldManagerDetailActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT);
                         et_money.setText(et_money.getText().toString()
                                 .substring(0, et_money.getText().toString().length() - 1));
                         et_money.setSelection(et_money.getText().toString().length());
@@ -422,7 +423,7 @@ public class GoldManagerDetailActivity extends AbActivity {
                             String phone = json.getString("mobile");
                             // The bank card's mobile number is stored under "realphones" in the
                             // "realphone" preferences before the order screen opens.
-                            SharedPreferences phoneXML = getSharedPreferences("realphone", 0);
+                            SharedPreferences phoneXML = getSharedPreferences("realphone", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = phoneXML.edit();
                             editor.putString("realphones", phone);
                             editor.commit();
@@ -483,7 +484,7 @@ public class GoldManagerDetailActivity extends AbActivity {
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                ToastUtils.show(GoldManagerDetailActivity.this, error.getMessage(), 0);
+                ToastUtils.show(GoldManagerDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
                 // BaseFragment.dial is a static flag that allows only one retry dialog at a time.
                 // It is cleared before showing and set back only when Retry is pressed.
                 if (BaseFragment.dial) {

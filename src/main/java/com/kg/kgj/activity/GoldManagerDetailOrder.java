@@ -67,7 +67,7 @@ public class GoldManagerDetailOrder extends AbActivity {
 		mAbTitleBar.setTitleBarBackgroundColor(this.getResources().getColor(R.color.white));
         mAbTitleBar.setLogo(R.drawable.left_arrow_green);
         mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
-		settings2 = getSharedPreferences("userinfor", 0);
+		settings2 = getSharedPreferences("userinfor", MODE_PRIVATE);
 		uidStr = settings2.getString("uid", "");
 		cb = (CheckBox) findViewById(R.id.jinguanjia_cb);
 		tv_jine = (TextView) findViewById(R.id.tv_jine);

@@ -80,7 +80,7 @@ public class GoldRecords extends AbActivity {
 
 	private void initView() {
 		layout = (RelativeLayout) findViewById(R.id.gold_order_no);
-		sp = getSharedPreferences("userinfor", 0);
+		sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 		getMd = new GetMdfive();
 		getTime = new GetTime();
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.activity.AbActivity;
 import com.ab.http.AbHttpUtil;
@@ -173,13 +174,13 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 				String et_gold = et.getText().toString().trim();
 				
 				if(et.getText().toString().indexOf(".")>=0&&(et.getText().toString().indexOf(".", et.getText().toString().indexOf(".")+1)>0)){
-					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", 0);
+					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 					et.setText(et.getText().toString().substring(0, et.getText().toString().length() - 1));
 					et.setSelection(et.getText().toString().length());
 					}
 					if(et_gold.equals(".")){
 						et.setText("");
-						ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", 0);
+						ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 					}	
 					
 				
@@ -194,7 +195,7 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 			public void afterTextChanged(Editable arg0) {
 				if(et.getText().toString().trim().equals(""))
 				{
-					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", 0);
+					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 				}
 				else
 				{
@@ -215,15 +216,15 @@ public class JinShengJinIn24Activity extends AbActivity implements AbPullToRefre
 				inputWeightStr = et.getText().toString().trim();
 				if(inputWeightStr.equals(""))
 				{
-					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", 0);
+					ToastUtils.show(JinShengJinIn24Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 				}
 				else if(payment.equals("0"))
 				{
-					ToastUtils.show(JinShengJinIn24Activity.this, "还没有设置支付密码，请设置支付密码！", 0);
+					ToastUtils.show(JinShengJinIn24Activity.this, "还没有设置支付密码，请设置支付密码！", Toast.LENGTH_SHORT);
 				}
 				else if(Double.parseDouble(inputWeightStr)<Double.parseDouble(limit))//输入的克重低于定投的限额
 				{
-					ToastUtils.show(JinShengJinIn24Activity.this, "输入克重过低", 0);
+					ToastUtils.show(JinShengJinIn24Activity.this, "输入克重过低", Toast.LENGTH_SHORT);
 				}
 				else
 				{	

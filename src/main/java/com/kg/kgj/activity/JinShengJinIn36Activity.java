@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.activity.AbActivity;
 import com.ab.http.AbHttpUtil;
@@ -119,8 +120,8 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 		
     	
     	//取出本地用户信息
-    	sp = getSharedPreferences("userinfor", 0);
-    	setting = getSharedPreferences("setting", 0);
+    	sp = getSharedPreferences("userinfor", MODE_PRIVATE);
+    	setting = getSharedPreferences("setting", MODE_PRIVATE);
     	ice_jsj_limit = setting.getString("ice_jsj_limit", "");
     	Maths maths = new Maths();
     	limit = maths.subHint(ice_jsj_limit);
@@ -194,7 +195,7 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 				//输入的金重不能有多个点
 				if (et.getText().toString().indexOf(".") >= 0) {
 					if ((et.getText().toString().indexOf(".", et.getText().toString().indexOf(".") + 1)) > 0) {
-						ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", 0);
+						ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 						et.setText((et.getText().toString().substring(0, (et.getText().toString().length() - 1))));
 						et.setSelection(et.getText().toString().length());
 					}
@@ -202,7 +203,7 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 				//当点为第一个数字是时提示输入正确的克重
 				if (et_gold.equals(".")) {
 					et.setText("");
-					ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", 0);
+					ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -214,7 +215,7 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				if (et.getText().toString().trim().equals("")) {
-					ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", 0);
+					ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 				} else {
 					//调用btnListener()方法，激活下一步按钮
 			    	btnListener();
@@ -233,9 +234,9 @@ public class JinShengJinIn36Activity extends AbActivity implements AbPullToRefre
 				// 获取输入的克重
 		    	inputWeightStr = et.getText().toString().trim();
 		    	if (inputWeightStr.equals("")) {
-		    		ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", 0);
+		    		ToastUtils.show(JinShengJinIn36Activity.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 		    	} else if (Double.parseDouble(inputWeightStr) < Double.parseDouble(limit)){
-		    		ToastUtils.show(JinShengJinIn36Activity.this, "输入克重过低", 0);
+		    		ToastUtils.show(JinShengJinIn36Activity.this, "输入克重过低", Toast.LENGTH_SHORT);
 				} else {
 					workPhones = et_work_phone.getText().toString().trim();
 					if (workPhones.equals("")) {

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.activity.AbActivity;
 import com.ab.util.AbToastUtil;
@@ -120,7 +121,7 @@ public class JinshengjinActivity extends AbActivity {
 			@Override
 			public void onClick(View v) {
 				if(!status.equals("true")){
-					ToastUtils.show(JinshengjinActivity.this, "请先登录", 0);
+					ToastUtils.show(JinshengjinActivity.this, "请先登录", Toast.LENGTH_SHORT);
 				}else{
 					Intent intent=new Intent(JinshengjinActivity.this,JinShengJinIn24Activity.class);
 					intent.putExtra("tag", tag);

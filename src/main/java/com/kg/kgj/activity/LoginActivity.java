@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.activity.AbActivity;
 import com.ab.http.AbHttpUtil;
@@ -147,10 +148,10 @@ public class LoginActivity extends AbActivity {
 				String pwd = et_pwd.getText().toString().trim();
 				if (phone.equals("")) {
 
-					ToastUtils.show(ctx, "手机号码不能为空", 0);
+					ToastUtils.show(ctx, "手机号码不能为空", Toast.LENGTH_SHORT);
 
 				} else if (pwd.equals("")) {
-					ToastUtils.show(ctx, "密码不能为空", 0);
+					ToastUtils.show(ctx, "密码不能为空", Toast.LENGTH_SHORT);
 
 				} else {
 					getJsonPost();

@@ -76,7 +76,7 @@ public class OrderJGJup extends AbActivity {
 		btn=(Button) findViewById(R.id.order_jgj_up_btn);
 		up_service=(TextView) findViewById(R.id.service_jgj_up);
 
-		sp=getSharedPreferences("userinfor", 0);
+		sp=getSharedPreferences("userinfor", MODE_PRIVATE);
 		getMd =new GetMdfive();
 		getTime=new GetTime();
 		

@@ -81,7 +81,7 @@ public class PaymentOrderActivity extends AbActivity {
 		check[0] = "1";
 		cb_gold = (CheckBox)findViewById(R.id.cb);
 		cb_cash = (CheckBox)findViewById(R.id.cb2);
-		settings = getSharedPreferences("userinfor", 0);
+		settings = getSharedPreferences("userinfor", MODE_PRIVATE);
 		editor = settings.edit();
 		uidStr = settings.getString("uid", "");
 		gold_sbmStr = settings.getString("gold", "");

@@ -72,9 +72,9 @@ public class SafeCentrl extends AbActivity implements View.OnClickListener {
 		payment_find = findViewById(R.id.view3);
 		
 		switchButtom = (SlideSwitchButton)findViewById(R.id.mSliderBtn);
-		setting = getSharedPreferences("userinfor", 0);
-		sp = getSharedPreferences("switch",0);
-		handpwd = getSharedPreferences("handXML", 0);
+		setting = getSharedPreferences("userinfor", MODE_PRIVATE);
+		sp = getSharedPreferences("switch",MODE_PRIVATE);
+		handpwd = getSharedPreferences("handXML", MODE_PRIVATE);
 		hands = handpwd.getString("password", "");
 		if (hands.equals("")) {
 			SharedPreferences.Editor editor = sp.edit();

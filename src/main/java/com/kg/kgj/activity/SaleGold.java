@@ -109,8 +109,8 @@ public class SaleGold extends AbActivity {
 		gold_account_weight_et = (EditText) findViewById(R.id.gold_account_sale_et);
 		next_sell_out_gold = (Button) findViewById(R.id.next_sell_out_gold);
 		sale_img = (ImageView) findViewById(R.id.sbm_sale_img);
-		settings = getSharedPreferences("setting", 0);
-		settings2 = getSharedPreferences("userinfor", 0);	
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
+		settings2 = getSharedPreferences("userinfor", MODE_PRIVATE);	
 		uidStr = settings2.getString("uid", "");
 		sbmFeeStr = settings.getString("sbmFeeStr", "");	
 		sbm_fee = Double.parseDouble(sbmFeeStr);
@@ -181,7 +181,7 @@ public class SaleGold extends AbActivity {
 				if (et_weight > 0) {
 					et_weight_Str = gold_account_weight_et.getText().toString().trim();
 					if (gold_sbm < Double.valueOf(et_weight_Str)) {
-						Toast.makeText(SaleGold.this, "输入克重不能大于账户克重~", 0)
+						Toast.makeText(SaleGold.this, "输入克重不能大于账户克重~", Toast.LENGTH_SHORT)
 								.show();
 						} else {
 							Intent intent = new Intent(SaleGold.this,
@@ -190,7 +190,7 @@ public class SaleGold extends AbActivity {
 							startActivity(intent);
 						}
 				} else {
-					Toast.makeText(SaleGold.this, "输入克重不能为零~", 0).show();
+					Toast.makeText(SaleGold.this, "输入克重不能为零~", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -205,7 +205,7 @@ public class SaleGold extends AbActivity {
 					if (gold_account_weight_et.getText()
 							.toString()
 							.indexOf(".", (gold_account_weight_et.getText().toString().indexOf(".")) + 1) > 0) {
-						ToastUtils.show(SaleGold.this, "请输入正确的克重", 0);
+						ToastUtils.show(SaleGold.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 						gold_account_weight_et.setText(gold_account_weight_et
 								.getText()
 								.toString()
@@ -217,11 +217,11 @@ public class SaleGold extends AbActivity {
 					}
 				}
 				if (et_weight_Str.equals("")) {
-					ToastUtils.show(SaleGold.this, "请输入正确的克重", 0);
+					ToastUtils.show(SaleGold.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 					et_weight = 0;
 				}else if (et_weight_Str.equals(".")) {
 					gold_account_weight_et.setText("");
-					ToastUtils.show(SaleGold.this, "请输入正确的克重", 0);
+					ToastUtils.show(SaleGold.this, "请输入正确的克重", Toast.LENGTH_SHORT);
 				
 				} else {
 					et_weight = Double.parseDouble(et_weight_Str);
@@ -296,7 +296,7 @@ public class SaleGold extends AbActivity {
 							startActivity(intent1);
 							finish();
 						} else {
-							Toast.makeText(SaleGold.this, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(SaleGold.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -331,7 +331,7 @@ public class SaleGold extends AbActivity {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				// 失败，调用
-				ToastUtils.show(SaleGold.this, error.getMessage(), 0);
+				ToastUtils.show(SaleGold.this, error.getMessage(), Toast.LENGTH_SHORT);
 				if (BaseFragment.dial) {
 					BaseFragment.dial = false;
 					AlertDialog dialog = new AlertDialog.Builder(SaleGold.this)

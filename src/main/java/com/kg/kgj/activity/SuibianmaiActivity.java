@@ -32,7 +32,7 @@ public class SuibianmaiActivity extends AbActivity{
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 		bn_buy_in = (Button) findViewById(R.id.bn_buy_in);
 		bn_sell_out = (Button) findViewById(R.id.bn_sell_out);
-		loginstatus = getSharedPreferences("loginStatus", 0);
+		loginstatus = getSharedPreferences("loginStatus", MODE_PRIVATE);
 		status = loginstatus.getString("status", "");
 		bn_buy_in.setOnClickListener(new OnClickListener(){
 			@Override

@@ -72,7 +72,7 @@ public class TxRecords extends AbActivity {
 	}
 	
 	private void initView() {
-		sp = getSharedPreferences("userinfor", 0);
+		sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 		getMd =new GetMdfive();
 		getTime=new GetTime();
 		 // 创建 AbHttpUtil 对象

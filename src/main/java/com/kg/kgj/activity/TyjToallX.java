@@ -1,5 +1,6 @@
 package com.kg.kgj.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class TyjToallX  extends AbActivity {
 	private void initView() {
 		intent=getIntent();
 		String total=intent.getStringExtra("total");
-		 sp=this.getSharedPreferences("userinfor", 0);
+		 sp=this.getSharedPreferences("userinfor", Context.MODE_PRIVATE);
 		 getMd =new GetMdfive();
 		 getTime=new GetTime();
 		 // 创建 AbHttpUtil 对象

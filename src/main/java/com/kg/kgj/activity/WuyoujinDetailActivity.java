@@ -273,7 +273,7 @@ public class WuyoujinDetailActivity extends AbActivity {
                 //判断定投金额是否为空
                 if (et_money_str.equals("")) {
                     //是为空提示金额不能为空
-                    Toast.makeText(WuyoujinDetailActivity.this, "定投金额不能为空~", 0).show();
+                    Toast.makeText(WuyoujinDetailActivity.this, "定投金额不能为空~", Toast.LENGTH_SHORT).show();
                 } else {
                     //再次获取金额
                     et_money_str = et_money_wuyoujin.getText().toString().trim();
@@ -284,12 +284,12 @@ public class WuyoujinDetailActivity extends AbActivity {
                     //判断输入的定投金额是否小于最小定投金额
                     if (money_temp < double_limit) {
                         //提示定投金额不能在范围之外
-                        Toast.makeText(WuyoujinDetailActivity.this, "定投金额不能在范围之外", 0).show();
+                        Toast.makeText(WuyoujinDetailActivity.this, "定投金额不能在范围之外", Toast.LENGTH_SHORT).show();
                     } else {
                         //判断是否是100的倍数,取余
                         if (money_temp % 100 != 0) {
                             //不是100的倍数就提示
-                            Toast.makeText(WuyoujinDetailActivity.this, "定投金额需为100的整数倍", 0).show();
+                            Toast.makeText(WuyoujinDetailActivity.this, "定投金额需为100的整数倍", Toast.LENGTH_SHORT).show();
                         } else {
                             //先去查是否绑定过银行卡
                             checkBank();
@@ -316,7 +316,7 @@ public class WuyoujinDetailActivity extends AbActivity {
                 //判断是否输入了第二个小数点，是则删掉最后一位
                 if (et_money_wuyoujin.getText().toString().indexOf(".") >= 0 &&
                         et_money_wuyoujin.getText().toString().indexOf(".", et_money_wuyoujin.getText().toString().indexOf(".") + 1) > 0) {
-                    ToastUtils.show(WuyoujinDetailActivity.this, "请输入正确的金额", 0);
+                    ToastUtils.show(WuyoujinDetailActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT);
                     et_money_wuyoujin.setText(et_money_wuyoujin.getText().toString().substring(0, et_money_wuyoujin.getText().toString().length() - 1));
                     et_money_wuyoujin.setSelection(et_money_wuyoujin.getText().toString().length());
                 }
@@ -453,7 +453,7 @@ public class WuyoujinDetailActivity extends AbActivity {
 
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-                ToastUtils.show(WuyoujinDetailActivity.this, error.getMessage(), 0);
+                ToastUtils.show(WuyoujinDetailActivity.this, error.getMessage(), Toast.LENGTH_SHORT);
                 if (BaseFragment.dial == true) {
                     BaseFragment.dial = false;
                     AlertDialog dialog;

@@ -100,7 +100,7 @@ public class WuyoujinDetailOrder extends AbActivity {
 		tv_jine_wuyoujin.setText(moneyStr);
 		tv_month_wuyoujin.setText(monthStr);
 
-		settings = getSharedPreferences("userinfor", 0);
+		settings = getSharedPreferences("userinfor", MODE_PRIVATE);
 		uidStr = settings.getString("uid", "");
 
 		mHandler = new Handler() {

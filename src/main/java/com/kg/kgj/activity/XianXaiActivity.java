@@ -96,7 +96,7 @@ public class XianXaiActivity extends AbActivity implements View.OnClickListener 
 		getMd=new GetMdfive();
 		getTime=new GetTime();
 		mAbHttpUtil.setTimeout(10*1000);
-		user_sp = getSharedPreferences("userinfor", 0);
+		user_sp = getSharedPreferences("userinfor", MODE_PRIVATE);
 		img1 = (ImageView) findViewById(R.id.img_code1);
 		img2 = (ImageView) findViewById(R.id.img_code2);
 		String gold = user_sp.getString("gold", "");
@@ -259,7 +259,7 @@ public void onClick(View v) {
 								JSONObject jsonObject = new JSONObject(content);
 								String status2=jsonObject.getString("status");
 								if(status2.equals("true")){
-									Toast.makeText(XianXaiActivity.this, "设置成功",0).show();
+									Toast.makeText(XianXaiActivity.this, "设置成功",Toast.LENGTH_SHORT).show();
 									//设置之后发handler，2秒调用获取是否提金成功
 									handler.sendEmptyMessageDelayed(UPDATE_TEXT, 2000);
 								}

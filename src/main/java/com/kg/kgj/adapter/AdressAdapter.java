@@ -1,6 +1,7 @@
 package com.kg.kgj.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -161,7 +162,7 @@ public class AdressAdapter extends BaseSwipeAdapter {
 				ll.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						sp = context.getSharedPreferences("userinfor", 0);
+						sp = context.getSharedPreferences("userinfor", Context.MODE_PRIVATE);
 						getMd=new GetMdfive();
 						getTime=new GetTime();
 						mAbHttpUtil = AbHttpUtil.getInstance(context);
