@@ -67,7 +67,7 @@ public class MsgSysAdapter extends BaseAdapter {
 					.findViewById(R.id.message_content);
 			viewholder.title = (TextView) convertView
 					.findViewById(R.id.message_title);
-			viewholder.hint = (View) convertView.findViewById(R.id.hint_image);
+			viewholder.hint = convertView.findViewById(R.id.hint_image);
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();
