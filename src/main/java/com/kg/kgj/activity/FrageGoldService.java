@@ -82,7 +82,7 @@ public class FrageGoldService extends BaseFragment implements
 	private boolean flag;
 	private String lngStr = "";
 	private String latStr;
-	private Handler Handler;
+	private Handler priceHandler;
 	private Handler mHandler;
 	private AbHttpUtil mAbHttpUtil = null;
 	private boolean flagTemp = true;
@@ -111,20 +111,20 @@ public class FrageGoldService extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
-		Handler = new Handler();
+		priceHandler = new Handler();
 		// 1分钟刷新一下
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				getPriceJsonPost();
-				Handler.postDelayed(this, 60000);
+				priceHandler.postDelayed(this, 60000);
 			}
 		};
 		// 百度地图初始化
 		SDKInitializer.initialize(getActivity().getApplicationContext());
 		if (view == null) {
 
-			Handler.postDelayed(runnable, 60000);
+			priceHandler.postDelayed(runnable, 60000);
 			view = inflater.inflate(R.layout.frage_gold_service, container,
 					false);
 			shijia_tv = (TextView) view.findViewById(R.id.shijia_tv);
@@ -436,8 +436,8 @@ public class FrageGoldService extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (Handler != null) {
-			Handler.removeCallbacksAndMessages(null);
+		if (priceHandler != null) {
+			priceHandler.removeCallbacksAndMessages(null);
 		}
 		if (mLocClient != null) {
 			mLocClient.unRegisterLocationListener(myListener);
