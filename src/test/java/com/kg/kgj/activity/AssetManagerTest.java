@@ -16,14 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Environment;
 
 import com.kg.kgj.R;
@@ -69,13 +67,7 @@ public class AssetManagerTest {
 		assertNull(shadowOf(manager).getNextStartedActivity());
 
 		// an update signed as the installed app is handed to the installer
-		ShadowPackageManager packages = shadowOf(manager.getPackageManager());
-		Signature key = new Signature("30820122300d06092a864886f70d01010105000382010f00");
-		packages.getInternalMutablePackageInfo("com.kg.kgj").signatures = new Signature[] { key };
-		PackageInfo signed = new PackageInfo();
-		signed.packageName = "com.kg.kgj";
-		signed.signatures = new Signature[] { key };
-		packages.setPackageArchiveInfo(apk.getAbsolutePath(), signed);
+		MainActivityTest.signAsTheApp(manager, apk);
 		manager.findViewById(R.id.layout_asset_manager_update).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_compire).performClick();
 		MainActivityTest.download(manager);

@@ -179,13 +179,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		// an update signed as the installed app is handed to the installer
-		ShadowPackageManager packages = shadowOf(main.getPackageManager());
-		Signature key = new Signature("30820122300d06092a864886f70d01010105000382010f00");
-		packages.getInternalMutablePackageInfo("com.kg.kgj").signatures = new Signature[] { key };
-		PackageInfo update = new PackageInfo();
-		update.packageName = "com.kg.kgj";
-		update.signatures = new Signature[] { key };
-		packages.setPackageArchiveInfo(apk.getAbsolutePath(), update);
+		signAsTheApp(main, apk);
 		main = Screens.open(MainActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_compire).performClick();
 		download(main);
@@ -193,6 +187,17 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	/** Gives the installed app a signature, and the apk at that path the same (as Robolectric reads no apk's signatures). */
+	static void signAsTheApp(Activity screen, File apk) {
+		ShadowPackageManager packages = shadowOf(screen.getPackageManager());
+		Signature key = new Signature("30820122300d06092a864886f70d01010105000382010f00");
+		packages.getInternalMutablePackageInfo("com.kg.kgj").signatures = new Signature[] { key };
+		PackageInfo signed = new PackageInfo();
+		signed.packageName = "com.kg.kgj";
+		signed.signatures = new Signature[] { key };
+		packages.setPackageArchiveInfo(apk.getAbsolutePath(), signed);
 	}
 
 	/** Waits for the download thread (it pauses 3 s after the file) until the screen shows its outcome. */
