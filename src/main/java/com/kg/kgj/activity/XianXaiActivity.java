@@ -243,6 +243,7 @@ public void onClick(View v) {
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						istrue=false;
 						AbToastUtil.showToast(XianXaiActivity.this,
 								error.getMessage());
 					}
@@ -251,6 +252,7 @@ public void onClick(View v) {
 					public void onSuccess(int statusCode, String content) {
 						try {
 							if (content.equals("")) {
+								istrue=false;
 								AbToastUtil
 										.showToast(XianXaiActivity.this,
 												"网络连接有故障，请检查");
@@ -262,6 +264,8 @@ public void onClick(View v) {
 									Toast.makeText(XianXaiActivity.this, "设置成功",Toast.LENGTH_SHORT).show();
 									//设置之后发handler，2秒调用获取是否提金成功
 									handler.sendEmptyMessageDelayed(UPDATE_TEXT, 2000);
+								}else {
+									istrue=false;
 								}
 					            
 					        }
@@ -301,6 +305,7 @@ public void onClick(View v) {
 							Throwable error) {
 						AbToastUtil.showToast(XianXaiActivity.this,
 								error.getMessage());
+						handler.sendEmptyMessageDelayed(UPDATE_TEXT, 1000);
 					}
 
 					@Override
@@ -354,6 +359,11 @@ public void onClick(View v) {
 		dialog = builder.create();
 		dialog.setView(view, 0, 0, 0, 0);
 		dialog.show();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(UPDATE_TEXT);
 	}
 	/**
 	 * 输入的数值格式化为小数点后三位

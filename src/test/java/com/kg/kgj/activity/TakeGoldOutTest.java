@@ -4,6 +4,7 @@ import static com.kg.kgj.activity.ShopScreens.click;
 import static com.kg.kgj.activity.ShopScreens.text;
 import static com.kg.kgj.activity.ShopScreens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
+import com.kg.kgj.tool.Contest;
 
 import backend.GoldExtApi;
 import backend.GoldLineApi;
@@ -164,6 +166,51 @@ public class TakeGoldOutTest {
 		ShopScreens.pay(confirm, "123456");
 		assertEquals(JgjBuySuccessActivity.class, Screens.next(confirm).getClass());
 		assertEquals(7500, member.gold);
+	}
+
+	/** The weight typed into the pick-up code screen's dialog and confirmed. */
+	private static void setWeight(Activity code, String weight) {
+		click(code, "提金克重");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_number)).setText(weight);
+		dialog.findViewById(R.id.btn_ok).performClick();
+	}
+
+	/** A weight that the network or the vault refused can be set again; a status query lost to the network is asked
+	 *  again; a code screen that is left asks no more. */
+	@Test
+	public void thePickUpCodeOutlastsRefusalsAndNetworkFaults() throws Exception {
+		Member member = ShopScreens.member("15000110006", 10000, 0);
+		Activity left = Screens.open(XianXaiActivity.class);
+		setWeight(left, "1");
+		left.finish();
+		Screens.idle(0);
+		int queries = Screens.posts("gold_line/get_order").size();
+		Screens.idle(5000);
+		assertEquals(queries, Screens.posts("gold_line/get_order").size());
+
+		Activity code = Screens.open(XianXaiActivity.class);
+		String paycode = text(code, R.id.tv_show1);
+		String backend = Contest.URL;
+		try {
+			member.gold = 1000; // sold elsewhere since the login
+			setWeight(code, "2.5");
+			member.gold = 10000;
+			Contest.URL = "http://127.0.0.1:1/1_2/";
+			setWeight(code, "2.5");
+			Contest.URL = backend;
+			setWeight(code, "2.5");
+			assertEquals("设置成功", toast());
+			Contest.URL = "http://127.0.0.1:1/1_2/";
+			Screens.idle(2000);
+		} finally {
+			Contest.URL = backend;
+		}
+		GoldLineApi.confirm(paycode, "1");
+		Screens.idle(1000);
+		Activity confirm = Screens.next(code);
+		assertNotNull(confirm);
+		assertEquals("2.500", text(confirm, R.id.line_gold_order_weight));
 	}
 
 	@Test
