@@ -61,12 +61,29 @@ public class FragementExpMoney extends Fragment {
 	private AbHttpUtil mAbHttpUtil = null;
 	private String ty_money;
 
+	public FragementExpMoney() {
+	}
+
 	/**
-	 * Takes the trial balance as text. afterTextChanged parses it with Double.parseDouble each
-	 * time input changes.
+	 * Takes the trial balance as text and keeps it in the saved state. afterTextChanged parses it
+	 * with Double.parseDouble each time input changes.
 	 */
 	public FragementExpMoney(String money) {
 		this.ty_money = money;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			ty_money = savedInstanceState.getString("ty_money");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ty_money", ty_money);
 	}
 
 	@Override
@@ -322,7 +339,7 @@ public class FragementExpMoney extends Fragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (moneyStr.equals("")) {
+				if (moneyStr.equals("") || price == 0) {
 					tv_weight.setText("0.000");
 				} else {
 					// The weight is truncated, not rounded, to three decimals. For example, money

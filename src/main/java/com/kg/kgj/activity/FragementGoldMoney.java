@@ -243,7 +243,7 @@ public class FragementGoldMoney extends Fragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (moneyStr.equals("")) {
+				if (moneyStr.equals("") || price == 0) {
 					tv_weight.setText("0.000");
 					gold_fee.setText("0.00");
 				} 

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
+import com.kg.kgj.tool.Contest;
 
 import backend.Member;
 
@@ -125,6 +128,33 @@ public class ExperienceGoldTest {
 		assertEquals(ExeRecords.class, trades.getClass());
 		assertEquals("买入黄金", row(trades, R.id.gold_mListView, R.id.gold_record_behavier2));
 		assertEquals("-275.50", row(trades, R.id.gold_mListView, R.id.gold_record_preice2));
+	}
+
+	/** An amount typed before any price has arrived shows no weight; the balance it is checked against outlives the
+	 *  screen's recreation (a rotation, a process restored). */
+	@Test
+	public void theAmountPageWithoutAPriceAndRecreated() throws Exception {
+		member("13800080906", 0, 0);
+		Activity exp = account();
+		String backend = Contest.URL;
+		boolean dial = BaseFragment.dial;
+		Activity buy;
+		try {
+			Contest.URL = "http://127.0.0.1:1/1_2/";
+			buy = click(exp, R.id.gold_account_buy_btn);
+		} finally {
+			Contest.URL = backend;
+			BaseFragment.dial = dial;
+		}
+		type(buy, R.id.frage_money_et, "551");
+		assertEquals("0.000", text(buy, R.id.tv_weight_frage_money));
+
+		exp.findViewById(R.id.gold_account_buy_btn).performClick();
+		ActivityController<FragementExpGold> again = Robolectric
+				.buildActivity(FragementExpGold.class, shadowOf(exp).getNextStartedActivity()).setup().recreate();
+		type(again.get(), R.id.frage_money_et, "2000");
+		assertEquals("体验币余额不足", toast());
+		again.pause().stop().destroy();
 	}
 
 	/** More than the balance only warns, and the stand-in refuses it; empty and too-large inputs. */

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
+import com.kg.kgj.tool.Contest;
 import com.kg.kgj.tool.GetMdfive;
 
 import backend.Member;
@@ -76,6 +77,26 @@ public class GoldAccountTest {
 		assertEquals("买入", member.goldLog.get(0).getString("typename"));
 		Activity account = click(success, R.id.bn_jgj_buy_again);
 		assertEquals("2.000", text(account, R.id.gold_weight));
+	}
+
+	/** An amount typed before any price has arrived shows no weight and no fee, not the amount over the fee alone. */
+	@Test
+	public void anAmountBeforeThePriceShowsNoWeight() throws Exception {
+		member("13800080008", 100000, 0);
+		Activity account = tab(R.id.radiobutton3, R.id.layout_kg_cash_account);
+		String backend = Contest.URL;
+		boolean dial = BaseFragment.dial;
+		Activity buy;
+		try {
+			Contest.URL = "http://127.0.0.1:1/1_2/";
+			buy = click(account, R.id.gold_account_buy_btn);
+		} finally {
+			Contest.URL = backend;
+			BaseFragment.dial = dial;
+		}
+		type(buy, R.id.frage_money_et, "553");
+		assertEquals("0.000", text(buy, R.id.tv_weight_frage_money));
+		assertEquals("0.00", text(buy, R.id.tv_buy_gold_fee));
 	}
 
 	/** Home 买入 by weight with too little cash: the balance pays part, the card the rest (recharge_paygold). */
