@@ -2,6 +2,7 @@ package com.kg.kgj.activity;
 
 import static com.kg.kgj.activity.GoldSteps.add;
 import static com.kg.kgj.activity.GoldSteps.click;
+import static com.kg.kgj.activity.GoldSteps.clickOffline;
 import static com.kg.kgj.activity.GoldSteps.login;
 import static com.kg.kgj.activity.GoldSteps.member;
 import static com.kg.kgj.activity.GoldSteps.pay;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
-import com.kg.kgj.tool.Contest;
 
 import backend.Member;
 
@@ -136,16 +136,7 @@ public class ExperienceGoldTest {
 	public void theAmountPageWithoutAPriceAndRecreated() throws Exception {
 		member("13800080906", 0, 0);
 		Activity exp = account();
-		String backend = Contest.URL;
-		boolean dial = BaseFragment.dial;
-		Activity buy;
-		try {
-			Contest.URL = "http://127.0.0.1:1/1_2/";
-			buy = click(exp, R.id.gold_account_buy_btn);
-		} finally {
-			Contest.URL = backend;
-			BaseFragment.dial = dial;
-		}
+		Activity buy = clickOffline(exp, R.id.gold_account_buy_btn);
 		type(buy, R.id.frage_money_et, "551");
 		assertEquals("0.000", text(buy, R.id.tv_weight_frage_money));
 

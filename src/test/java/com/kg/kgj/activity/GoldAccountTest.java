@@ -1,6 +1,7 @@
 package com.kg.kgj.activity;
 
 import static com.kg.kgj.activity.GoldSteps.click;
+import static com.kg.kgj.activity.GoldSteps.clickOffline;
 import static com.kg.kgj.activity.GoldSteps.login;
 import static com.kg.kgj.activity.GoldSteps.member;
 import static com.kg.kgj.activity.GoldSteps.pay;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
-import com.kg.kgj.tool.Contest;
 import com.kg.kgj.tool.GetMdfive;
 
 import backend.Member;
@@ -84,16 +84,7 @@ public class GoldAccountTest {
 	public void anAmountBeforeThePriceShowsNoWeight() throws Exception {
 		member("13800080008", 100000, 0);
 		Activity account = tab(R.id.radiobutton3, R.id.layout_kg_cash_account);
-		String backend = Contest.URL;
-		boolean dial = BaseFragment.dial;
-		Activity buy;
-		try {
-			Contest.URL = "http://127.0.0.1:1/1_2/";
-			buy = click(account, R.id.gold_account_buy_btn);
-		} finally {
-			Contest.URL = backend;
-			BaseFragment.dial = dial;
-		}
+		Activity buy = clickOffline(account, R.id.gold_account_buy_btn);
 		type(buy, R.id.frage_money_et, "553");
 		assertEquals("0.000", text(buy, R.id.tv_weight_frage_money));
 		assertEquals("0.00", text(buy, R.id.tv_buy_gold_fee));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.kg.kgj.R;
 import com.kg.kgj.Screens;
+import com.kg.kgj.tool.Contest;
 
 import backend.Member;
 import backend.State;
@@ -60,6 +61,20 @@ class GoldSteps {
 			Screens.idle(0);
 		}
 		return Screens.next(screen);
+	}
+
+	/** Clicks the view while the backend is unreachable (no network) and returns the screen it started; the price
+	 *  fetch's one-at-a-time retry flag is put back as it was. */
+	static Activity clickOffline(Activity screen, int id) {
+		String backend = Contest.URL;
+		boolean dial = BaseFragment.dial;
+		try {
+			Contest.URL = "http://127.0.0.1:1/1_2/";
+			return click(screen, id);
+		} finally {
+			Contest.URL = backend;
+			BaseFragment.dial = dial;
+		}
 	}
 
 	static void type(Activity screen, int id, String text) {

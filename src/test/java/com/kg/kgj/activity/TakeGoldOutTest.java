@@ -147,10 +147,7 @@ public class TakeGoldOutTest {
 		Activity code = Screens.open(XianXaiActivity.class);
 		String paycode = text(code, R.id.tv_show1);
 		assertEquals(12, paycode.length());
-		click(code, "提金克重");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_number)).setText("2.5");
-		dialog.findViewById(R.id.btn_ok).performClick();
+		setWeight(code, "2.5");
 		assertEquals("设置成功", toast());
 		assertEquals("你提取的黄金克数是：2.500克", text(code, R.id.tv_show2));
 		Screens.idle(3000);
@@ -220,10 +217,7 @@ public class TakeGoldOutTest {
 		String[][] cases = { { "", "请输入要提取的黄金的克数" }, { "1.2.3", "请输入正确的克重" }, { ".5", "请输入正确的克重" },
 				{ "1.5", "金库克重不足" }, { "0.5", "设置成功" }, { "0.2", "您已经设置过黄金克重" } };
 		for (String[] each : cases) {
-			click(code, "提金克重");
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.et_number)).setText(each[0]);
-			dialog.findViewById(R.id.btn_ok).performClick();
+			setWeight(code, each[0]);
 			assertEquals(each[0], each[1], toast());
 		}
 	}
